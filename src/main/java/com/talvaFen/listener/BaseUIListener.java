@@ -1,0 +1,8 @@
+package com.talvaFen.listener;
+
+/**
+ * Marker interface with no methods; several listener interfaces extend it.
+ */
+public interface BaseUIListener {
+
+}
