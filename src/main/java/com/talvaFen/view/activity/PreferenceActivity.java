@@ -416,7 +416,7 @@ public class PreferenceActivity extends AppCompatActivity
     public void onClick(View v) {
         // A new list is built for each click. The items appear in the picker in the order they are
         // added, and the stored value is passed in as the current choice.
-        List<String > list=new ArrayList<String>();
+        ArrayList<String > list=new ArrayList<String>();
         SharedData sharedData = new SharedData(getApplicationContext());
         switch (v.getId()){
 

@@ -1,0 +1,87 @@
+package com.talvaFen.util;
+
+import java.util.Date;
+
+/**
+ * One of MyApplication's call lines: a session plus what the call log needs when it ends.
+ */
+public class Line extends Session {
+    private boolean recvCallState = false;
+    private boolean connected = false;
+    private boolean outgoing = false;
+    private boolean userHangup = false;
+    private String remote;
+    private Date start;
+    private String recordingPath;
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    public boolean getRecvCallState() {
+        return recvCallState;
+    }
+
+    public void setRecvCallState(boolean recvCallState) {
+        this.recvCallState = recvCallState;
+    }
+
+    public boolean isOutgoing() {
+        return outgoing;
+    }
+
+    public void setOutgoing(boolean outgoing) {
+        this.outgoing = outgoing;
+    }
+
+    public boolean isUserHangup() {
+        return userHangup;
+    }
+
+    public void setUserHangup(boolean userHangup) {
+        this.userHangup = userHangup;
+    }
+
+    public String getRemote() {
+        return remote;
+    }
+
+    public void setRemote(String remote) {
+        this.remote = remote;
+    }
+
+    public Date getStart() {
+        return start;
+    }
+
+    public void setStart(Date start) {
+        this.start = start;
+    }
+
+    public String getRecordingPath() {
+        return recordingPath;
+    }
+
+    public void setRecordingPath(String recordingPath) {
+        this.recordingPath = recordingPath;
+    }
+
+    /** Back to idle: no session (-1), no call state. */
+    public void reset() {
+        setSessionId(-1);
+        setSessionState(false);
+        setHoldState(false);
+        setVideoState(false);
+        recvCallState = false;
+        connected = false;
+        outgoing = false;
+        userHangup = false;
+        remote = null;
+        start = null;
+        recordingPath = null;
+    }
+}

@@ -1,0 +1,16 @@
+// Replacement for the unserved com.nabinbhandari.android.permissions library: the callbacks of
+// Permissions.check.
+package com.nabinbhandari.android.permissions;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+public abstract class PermissionHandler {
+    public abstract void onGranted();
+
+    public void onDenied(Context context, ArrayList<String> deniedPermissions) {
+        Toast.makeText(context, "Permission Denied.", Toast.LENGTH_SHORT).show();
+    }
+}
