@@ -75,6 +75,7 @@ public class PortSipSdk {
     private String domain = "";
     private String server = "";
     private int serverPort;
+    private String outbound;
     private final Map<Long, Call> calls = new LinkedHashMap<>();
     private long nextSessionId = 1;
     private int cseq = 1;
@@ -156,6 +157,7 @@ public class PortSipSdk {
         this.domain = userDomain == null || userDomain.isEmpty() ? sipServer : userDomain;
         this.server = sipServer == null ? "" : sipServer;
         this.serverPort = sipServerPort;
+        this.outbound = outboundServer == null ? null : outboundServer + ":" + outboundServerPort;
         return 0;
     }
 
@@ -163,7 +165,7 @@ public class PortSipSdk {
         if (!initialized) {
             return ERR_NOT_INITIALIZED;
         }
-        String request = send("REGISTER", "sip:" + server, "Expires: " + expires);
+        String request = send("REGISTER", "sip:" + server + ":" + serverPort, "Expires: " + expires);
         if (listener == null) {
             return 0;
         }
@@ -588,6 +590,7 @@ public class PortSipSdk {
                 + "Via: SIP/2.0/" + new String[]{"UDP", "TLS", "TCP"}[transport] + " 0.0.0.0:" + localPort + "\r\n"
                 + "From: \"" + displayName + "\" <" + from + ">\r\n"
                 + "To: <" + to + ">\r\n"
+                + (outbound == null ? "" : "Route: <sip:" + outbound + ";lr>\r\n")
                 + "CSeq: " + (cseq++) + " " + (response ? "INVITE" : method) + "\r\n"
                 + (instanceId == null ? "" : "Contact: <" + from + ">;+sip.instance=\"" + instanceId + "\"\r\n")
                 + (body.isEmpty() ? "" : body + "\r\n");

@@ -18,6 +18,7 @@ import java.util.Objects;
 
 public class Realm {
     private static Realm defaultInstance;
+    private static Context application;
 
     private final Map<Class<?>, List<RealmObject>> tables = new HashMap<>();
     private boolean inTransaction;
@@ -26,9 +27,15 @@ public class Realm {
         void execute(Realm realm);
     }
 
+    /** The store lives in memory, so a new application process starts with an empty one. */
     public static synchronized void init(Context context) {
         if (defaultInstance == null) {
             defaultInstance = new Realm();
+        }
+        if (application != context.getApplicationContext()) {
+            application = context.getApplicationContext();
+            defaultInstance.tables.clear();
+            defaultInstance.inTransaction = false;
         }
     }
 
