@@ -1,10 +1,9 @@
 // Replacement for the unserved co.ceryle segmented-button library: a row of buttons (its children)
-// that reports the position of the clicked one and marks it selected.
+// that reports the position of the clicked one and marks it selected (the others are dimmed).
 package co.ceryle.segmentedbutton;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.LinearLayout;
 
 public class SegmentedButtonGroup extends LinearLayout {
@@ -29,15 +28,18 @@ public class SegmentedButtonGroup extends LinearLayout {
             final int position = i;
             getChildAt(i).setOnClickListener(v -> select(position));
         }
-        if (getChildCount() > 0) {
-            getChildAt(0).setSelected(true);
+        mark(0);
+    }
+
+    private void mark(int position) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setSelected(i == position);
+            getChildAt(i).setAlpha(i == position ? 1f : 0.5f);
         }
     }
 
     private void select(int position) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setSelected(i == position);
-        }
+        mark(position);
         if (listener != null) {
             listener.onClickedButton(position);
         }
