@@ -8,6 +8,7 @@
 package com.portsip;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import org.webrtc.ContextUtils;
 
@@ -29,6 +30,8 @@ public class PortSipSdk {
         void onRegisterFailure(String reason, int code, String sipMessage);
 
         void onIncomingCall(long sessionId, String caller, boolean video);
+
+        void onRemoteTrying(long sessionId);
 
         void onRemoteRinging(long sessionId);
 
@@ -55,7 +58,8 @@ public class PortSipSdk {
         boolean held;
         boolean muted;
         boolean sendingVideo;
-        final long startedAt = System.currentTimeMillis();
+        final StringBuilder dtmf = new StringBuilder();
+        long connectedAt;
 
         Call(String remote, boolean video) {
             this.remote = remote;
@@ -223,6 +227,7 @@ public class PortSipSdk {
             return -1;
         }
         call.connected = true;
+        call.connectedAt = SystemClock.elapsedRealtime();
         call.video = video;
         send("SIP/2.0 200 OK", uri(call.remote), video ? "m=audio\r\nm=video" : "m=audio");
         return 0;
@@ -233,6 +238,7 @@ public class PortSipSdk {
         Call call = calls.get(sessionId);
         if (call != null) {
             call.connected = true;
+            call.connectedAt = SystemClock.elapsedRealtime();
         }
     }
 
@@ -296,10 +302,22 @@ public class PortSipSdk {
         if (call == null || code < 0 || code > 15) {
             return -1;
         }
+        call.dtmf.append("0123456789*#ABCD".charAt(code));
         if (dtmfMethod == 1) {
             send("INFO", uri(call.remote), "Signal=" + code + "\r\nDuration=" + dtmfDuration);
         }
         return 0;
+    }
+
+    public boolean isMuted(long sessionId) {
+        Call call = calls.get(sessionId);
+        return call != null && call.muted;
+    }
+
+    /** The DTMF keys sent on a session, as characters. */
+    public String getDtmfSent(long sessionId) {
+        Call call = calls.get(sessionId);
+        return call == null ? "" : call.dtmf.toString();
     }
 
     public int refer(long sessionId, String referTo) {
@@ -345,7 +363,7 @@ public class PortSipSdk {
         if (call == null || !call.connected) {
             return -1;
         }
-        int seconds = (int) ((System.currentTimeMillis() - call.startedAt) / 1000);
+        int seconds = (int) ((SystemClock.elapsedRealtime() - call.connectedAt) / 1000);
         java.util.Arrays.fill(statistics, 0);
         statistics[0] = seconds * 50 * 172;   // bytes sent
         statistics[1] = seconds * 50;         // packets sent
@@ -360,7 +378,7 @@ public class PortSipSdk {
         if (call == null || !call.connected || !call.video) {
             return -1;
         }
-        int seconds = (int) ((System.currentTimeMillis() - call.startedAt) / 1000);
+        int seconds = (int) ((SystemClock.elapsedRealtime() - call.connectedAt) / 1000);
         java.util.Arrays.fill(statistics, 0);
         statistics[0] = seconds * videoBitrate * 125;
         statistics[1] = seconds * videoFrameRate;

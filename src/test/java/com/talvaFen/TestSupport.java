@@ -2,13 +2,21 @@ package com.talvaFen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.portsip.PortSipSdk;
 import com.talvaFen.manager.SipManager;
 import com.talvaFen.ui.MyApplication;
 import com.talvaFen.util.SharedData;
+import com.talvaFen.view.activity.TabbarActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helpers: an account logged in the way LoginActivity does it, and the SDK stand-in. */
 public final class TestSupport {
@@ -33,6 +41,26 @@ public final class TestSupport {
         SipManager.getInstance().registerApp(activity);
         data.setLoggedin(true);
         data.save();
+    }
+
+    /** The tab screen of a logged-in user, registered again at start as the launcher does. */
+    public static ActivityController<TabbarActivity> loggedInTabs() {
+        SharedData data = saveAccount("alice");
+        data.setLoggedin(true);
+        data.save();
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        return Robolectric.buildActivity(TabbarActivity.class).setup();
+    }
+
+    /** Opens the screen that the given activity (or the application, when null) started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent intent = from == null ? shadowOf(MyApplication.getInstance()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     public static PortSipSdk sdk() {

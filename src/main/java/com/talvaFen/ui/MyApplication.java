@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -221,11 +222,11 @@ public class MyApplication extends Application implements PortSipSdk.SipEventLis
 
     /** Returns the new session id, or a value of 0 or less when the call could not be placed. */
     public long makeCall(String number, Boolean isVideo) {
-        final Line line = findIdleLine();
+        Line line = findIdleLine();
         if (line == null) {
             return -1;
         }
-        final long sessionId = mSipSdk.call(number, isVideo);
+        long sessionId = mSipSdk.call(number, isVideo);
         if (sessionId <= 0) {
             return sessionId;
         }
@@ -233,9 +234,8 @@ public class MyApplication extends Application implements PortSipSdk.SipEventLis
         line.setRemote(number);
         line.setVideoState(isVideo);
         line.setOutgoing(true);
-        line.setStart(new Date());
+        line.setStartedAt(SystemClock.elapsedRealtime());
         currentSessionId = sessionId;
-        mainHandler.post(() -> fireCallStatus(sessionId, 180, "Calling..."));
         return sessionId;
     }
 
@@ -292,9 +292,14 @@ public class MyApplication extends Application implements PortSipSdk.SipEventLis
         line.setRemote(caller);
         line.setVideoState(video);
         line.setRecvCallState(true);
-        line.setStart(new Date());
+        line.setStartedAt(SystemClock.elapsedRealtime());
         currentSessionId = sessionId;
         startActivity(CallActivity.createIncomingCallIntent(this, sessionId, caller));
+    }
+
+    @Override
+    public void onRemoteTrying(long sessionId) {
+        fireCallStatus(sessionId, 180, "Calling...");
     }
 
     @Override
@@ -364,7 +369,7 @@ public class MyApplication extends Application implements PortSipSdk.SipEventLis
     private void connected(Line line) {
         line.setConnected(true);
         line.setSessionState(true);
-        line.setStart(new Date());
+        line.setStartedAt(SystemClock.elapsedRealtime());
         currentSessionId = line.getSessionId();
         fireCallStatus(line.getSessionId(), 200, "Connected");
     }
@@ -377,13 +382,14 @@ public class MyApplication extends Application implements PortSipSdk.SipEventLis
 
     /** Writes the call log row and frees the line. */
     private void endCall(Line line) {
+        long now = System.currentTimeMillis();
         CallData data = new CallData();
         data.setSessionId(line.getSessionId());
         data.setCalleeID(line.getRemote());
         data.setCallStatus(line.isConnected() ? "Answered" : (line.isOutgoing() ? "Cancelled" : "Missed"));
-        data.setStart(line.getStart());
-        data.setEnd(new Date());
-        data.setUpdatedAt(new Date());
+        data.setStart(new Date(now - (SystemClock.elapsedRealtime() - line.getStartedAt())));
+        data.setEnd(new Date(now));
+        data.setUpdatedAt(new Date(now));
         data.setOutgoing(line.isOutgoing());
         data.setVideoCall(line.getVideoState());
         if (line.getRecordingPath() != null) {

@@ -1,7 +1,5 @@
 package com.talvaFen.util;
 
-import java.util.Date;
-
 /**
  * One of MyApplication's call lines: a session plus what the call log needs when it ends.
  */
@@ -11,7 +9,7 @@ public class Line extends Session {
     private boolean outgoing = false;
     private boolean userHangup = false;
     private String remote;
-    private Date start;
+    private long startedAt;
     private String recordingPath;
 
     public boolean isConnected() {
@@ -54,12 +52,13 @@ public class Line extends Session {
         this.remote = remote;
     }
 
-    public Date getStart() {
-        return start;
+    /** When the call began, or was connected, on the monotonic clock (SystemClock.elapsedRealtime). */
+    public long getStartedAt() {
+        return startedAt;
     }
 
-    public void setStart(Date start) {
-        this.start = start;
+    public void setStartedAt(long startedAt) {
+        this.startedAt = startedAt;
     }
 
     public String getRecordingPath() {
@@ -81,7 +80,7 @@ public class Line extends Session {
         outgoing = false;
         userHangup = false;
         remote = null;
-        start = null;
+        startedAt = 0;
         recordingPath = null;
     }
 }
