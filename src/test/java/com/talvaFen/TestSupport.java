@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.portsip.PortSipSdk;
 import com.talvaFen.manager.SipManager;
@@ -65,6 +67,13 @@ public final class TestSupport {
 
     public static PortSipSdk sdk() {
         return MyApplication.getInstance().getPortSIPSDK();
+    }
+
+    /** The view of a list row, after laying the list out as a screen would. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void idle() {
