@@ -15,11 +15,14 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.portsip.PortSipSdk;
 import com.talvaFen.database.CallData;
+import com.talvaFen.database.MessageData;
+import com.talvaFen.database.Recent;
 import com.talvaFen.database.RecentIMDBController;
 import com.talvaFen.listener.BaseUIListener;
 import com.talvaFen.listener.OnCallListener;
 import com.talvaFen.listener.OnCallTransferListenter;
 import com.talvaFen.listener.OnNetworkStateListener;
+import com.talvaFen.listener.OnNewMessageListener;
 import com.talvaFen.listener.OnRegistrationListener;
 import com.talvaFen.util.BatchScheduler;
 import com.talvaFen.util.Connectivity;
@@ -27,6 +30,7 @@ import com.talvaFen.util.Line;
 import com.talvaFen.util.Session;
 import com.talvaFen.util.SharedData;
 import com.talvaFen.view.CallActivity;
+import com.talvaFen.view.helper.DateTimeHelper;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -362,8 +366,55 @@ public class MyApplication extends Application implements PortSipSdk.SipEventLis
         }
     }
 
+    /**
+     * Bodies as the senders write them: "~~" alone is typing; "text~~~replyStamp" a reply; a
+     * "####stamp" suffix the sender's own stamp. Others are stored as they are, file URLs too.
+     */
     @Override
     public void onMessage(String from, String body) {
+        if (body.equals("~~")) {
+            for (OnNewMessageListener listener : getUIListeners(OnNewMessageListener.class)) {
+                listener.onTyping(from);
+            }
+            return;
+        }
+        String text = body;
+        String timeStamp = DateTimeHelper.getSystemDateTime("chat");
+        int mark = text.lastIndexOf("####");
+        if (mark >= 0) {
+            timeStamp = text.substring(mark + 4);
+            text = text.substring(0, mark);
+        }
+        String replyTimeStamp = null;
+        mark = text.indexOf("~~~");
+        if (mark >= 0) {
+            replyTimeStamp = text.substring(mark + 3);
+            text = text.substring(0, mark);
+        }
+        RecentIMDBController db = RecentIMDBController.getInstance();
+        Recent found = db.findRecentDuplicate(from);
+        Recent rec = found == null ? new Recent() : db.getRealm().copyFromRealm(found);
+        SharedData sharedData = new SharedData(this);
+        rec.setNote(text);
+        rec.setFrom(from);
+        rec.setSipURL(from);
+        rec.setFromDisplayName(from);
+        rec.setTo(sharedData.getSipUser() + "@" + sharedData.get_SipIp() + ":" + sharedData.get_sip_port());
+        rec.setDate(timeStamp);
+        db.addOrUpdateRecent(rec);
+
+        MessageData msg = new MessageData();
+        msg.setRecentMessages(rec);
+        msg.setOutgoing(false);
+        msg.setNote(text);
+        msg.setRead(false);
+        msg.setDate(timeStamp);
+        msg.setTimeStamp(timeStamp);
+        msg.setReplyTimeStamp(replyTimeStamp);
+        db.addOrUpdateMessage(msg);
+        for (OnNewMessageListener listener : getUIListeners(OnNewMessageListener.class)) {
+            listener.onNewMessage();
+        }
     }
 
     private void connected(Line line) {

@@ -64,7 +64,7 @@ public class RecentIMAdapter extends RealmRecyclerViewAdapter<Recent> {
         String data = item.getNote();
         // Only notes containing this prefix are split. If the note has no backslash, it is kept
         // whole.
-        if (data.contains("https://137.")) {
+        if (data.contains(ComposerActivity.BASE_URL)) {
 
             // "\\\\" is the regex for one literal backslash, so the note is cut at each backslash.
             String dataSplit[] = data.split("\\\\");
