@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.talvaFen.view.activity.ComposerActivity;
+
+import fileserver.FileServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.time.Duration;
 
 /**
@@ -42,6 +46,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        URI files = URI.create(ComposerActivity.BASE_URL);
+        if (files.getHost().equals("127.0.0.1")) {
+            System.out.println("== file server " + new FileServer(new File("target/file-server"), files.getPort()).baseUrl());
+        }
         Context context = RuntimeEnvironment.getApplication();
         Activity screen = open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 

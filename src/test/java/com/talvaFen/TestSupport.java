@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,6 +20,9 @@ import com.talvaFen.view.activity.TabbarActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Test helpers: an account logged in the way LoginActivity does it, and the SDK stand-in. */
 public final class TestSupport {
@@ -47,6 +51,7 @@ public final class TestSupport {
 
     /** The tab screen of a logged-in user, registered again at start as the launcher does. */
     public static ActivityController<TabbarActivity> loggedInTabs() {
+        forgetFileProviderRoots();
         SharedData data = saveAccount("alice");
         data.setLoggedin(true);
         data.save();
@@ -54,6 +59,20 @@ public final class TestSupport {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         return Robolectric.buildActivity(TabbarActivity.class).setup();
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, while each test has its own
+     * external storage folder; on a device that folder never moves.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the screen that the given activity (or the application, when null) started last. */

@@ -9,6 +9,7 @@ import com.talvaFen.database.RecentIMDBController;
 import com.talvaFen.listener.UploadDownloadListener;
 import com.talvaFen.ui.MyApplication;
 import com.talvaFen.util.SharedData;
+import com.talvaFen.view.activity.ComposerActivity;
 import com.talvaFen.view.helper.UploadDownloadTask;
 
 import java.security.SecureRandom;
@@ -130,7 +131,7 @@ public class Manager {
         Map<String, String> headers = new HashMap<>();
         headers.put("filename", fileName);
         headers.put("filedir", "/audiocall/admin_2018-06-20/");
-        MultipartRequest multipartRequest = new MultipartRequest("https://203.0.113.10:8887/admin/file/save", filepath, fileName, "any_file", Response.class, headers,
+        MultipartRequest multipartRequest = new MultipartRequest(ComposerActivity.BASE_URL + "admin/file/save", filepath, fileName, "any_file", Response.class, headers,
                 (Response.Listener<JSONObject>) object -> {
                     // The queue moves on before the message is sent and the database is updated.
                     isUploadInProgress = false;
@@ -146,12 +147,12 @@ public class Manager {
                             // reply stamp. Advanced layout appends "####" plus the task stamp.
                             // Otherwise only the file URL is sent.
                             if (task.replyTimeStamp != null && !task.replyTimeStamp.isEmpty()) {
-                                rawMessage = ("https://203.0.113.10:8887/" + object.getString("path") + "~~~" + task.replyTimeStamp + "####" + task.replyTimeStamp).getBytes();
+                                rawMessage = (ComposerActivity.BASE_URL + object.getString("path") + "~~~" + task.replyTimeStamp + "####" + task.replyTimeStamp).getBytes();
 
                             } else if (new SharedData(MyApplication.getInstance().getApplicationContext()).getKeyboardLayoutAdvance()) {
-                                rawMessage = ("https://203.0.113.10:8887/" + object.getString("path") + "####" + task.timeStamp).getBytes();
+                                rawMessage = (ComposerActivity.BASE_URL + object.getString("path") + "####" + task.timeStamp).getBytes();
                             } else {
-                                rawMessage = ("https://203.0.113.10:8887/" + object.getString("path")).getBytes();
+                                rawMessage = (ComposerActivity.BASE_URL + object.getString("path")).getBytes();
                             }
 
                             MyApplication.getInstance().getPortSIPSDK().sendOutOfDialogMessage(task.to, "text", "plain",
@@ -164,10 +165,10 @@ public class Manager {
                             RecentIMDBController.getInstance().getRealm().executeTransaction(realm -> {
                                 try {
                                     MessageData messageData = realm.where(MessageData.class).equalTo("timeStamp", task.timeStamp).findFirst();
-                                    Log.d(TAG, "uploadCompleted: https://203.0.113.10:8887/" + object.getString("path"));
+                                    Log.d(TAG, "uploadCompleted: " + ComposerActivity.BASE_URL + object.getString("path"));
 
                                     if (messageData != null) {
-                                        messageData.setNote("https://203.0.113.10:8887/" + object.getString("path"));
+                                        messageData.setNote(ComposerActivity.BASE_URL + object.getString("path"));
                                         messageData.setUploaded(true);
                                         realm.copyToRealmOrUpdate(messageData);
                                     }

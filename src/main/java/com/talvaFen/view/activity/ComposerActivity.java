@@ -78,7 +78,7 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
      */
     public static boolean isMessageOption = false;
     public static ArrayList<MessageData> selectedMessages;
-    public static final String BASE_URL = "https://203.0.113.10:8887/";
+    public static final String BASE_URL = System.getProperty("talvafen.fileserver", "https://203.0.113.10:8887/");
     //RECORDING
     boolean isStillRecording = false;
     boolean isTypingExpired = true;
@@ -693,7 +693,7 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
                 // Notes that contain the server address are treated as file messages. The file
                 // name is the part after the last backslash, so a note ending in "\photo.jpg"
                 // shows "photo.jpg", with extension "jpg".
-                if (replymsg.getNote().contains("https://203.0.113.10:8887")) {
+                if (replymsg.getNote().contains(BASE_URL)) {
                     // file messages: show the file name and a preview of the local copy
                     String fileNameWithOutExt=replymsg.getNote();
                     List<String> fileName = Arrays.asList(fileNameWithOutExt.split("\\\\"));

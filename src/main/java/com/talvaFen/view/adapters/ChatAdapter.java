@@ -199,6 +199,7 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
      */
     public void updateItem(String timeStamp) {
         Log.e("updateItem", "progress update listened");
+        realm = RecentIMDBController.getInstance().getRealm();
         MessageData messageData = realm.where(MessageData.class).equalTo("timeStamp", "" + timeStamp).findFirst();
         realmResults = realm.where(MessageData.class).findAll();
         if (ComposerActivity.recycler != null) {
@@ -251,8 +252,8 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
-        // realm is assigned here, so updateItem and the reply tap handler rely on at least one
-        // bind having happened.
+        // realm is assigned here, so the reply tap handler relies on at least one bind having
+        // happened.
         realm = RecentIMDBController.getInstance().getRealm();
 
         final MessageData messageData = getItem(position);
@@ -384,9 +385,9 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
 
     private void setUpOutgoingMessage(@NonNull Message viewHolder, MessageData messageData, int position) {
         Log.d(TAG, "setUpOutgoingMessage: " + messageData);
-        // A note containing the host string or the local "/storage/emulated/0/CallerIP/" path is
-        // drawn as a file. Anything else is drawn as text.
-        if (messageData.getNote().contains("203.0.113.10:8887") || messageData.getNote().contains("/storage/emulated/0/CallerIP/")) {
+        // A note containing the file server's URL or the local CallerIP folder's path is drawn as
+        // a file. Anything else is drawn as text.
+        if (messageData.getNote().contains(ComposerActivity.BASE_URL) || messageData.getNote().contains(Environment.getExternalStorageDirectory() + "/CallerIP/")) {
             setFileView(viewHolder, messageData, position);
         } else {
             setMessageView(viewHolder, messageData);
@@ -396,7 +397,7 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
     private void setUpIncomingMessage(final IncomingMessage viewHolder, MessageData messageData, int position) {
 
         // Same routing rule as for outgoing messages.
-        if (messageData.getNote().contains("203.0.113.10:8887") || messageData.getNote().contains("/storage/emulated/0/CallerIP/")) {
+        if (messageData.getNote().contains(ComposerActivity.BASE_URL) || messageData.getNote().contains(Environment.getExternalStorageDirectory() + "/CallerIP/")) {
             Log.d(TAG, "setUpIncomingMessage: contains https://");
             setFileView(viewHolder, messageData, position);
         } else {
@@ -454,7 +455,7 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
     private void setReplyView(MessageData oldMessageItem, @NonNull Message holder) {
         // Only notes containing the host's https URL get a file-style preview. Other replied-to
         // notes keep the full text the caller set.
-        if (oldMessageItem.getNote().contains("https://203.0.113.10:8887")) {
+        if (oldMessageItem.getNote().contains(ComposerActivity.BASE_URL)) {
             String fullName = oldMessageItem.getNote();
             // The regex "\\\\" matches a single backslash, so the file name is the last
             // backslash-separated segment. "a\b\c.png" gives "c.png", and a note with no backslash

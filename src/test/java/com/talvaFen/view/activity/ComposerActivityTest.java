@@ -135,7 +135,7 @@ public class ComposerActivityTest {
     public void incomingBodiesAreParsedIntoTextReplyStampAndFile() {
         app.onMessage("bob", "hi####1700000000000");
         app.onMessage("bob", "ok~~~1700000000000####1700000001000");
-        app.onMessage("bob", "https://203.0.113.10:8887/uploads\\photo.jpg");
+        app.onMessage("bob", ComposerActivity.BASE_URL + "uploads\\photo.jpg");
         RealmResults<MessageData> messages = db.getMessages("bob");
         assertEquals(3, messages.size());
         MessageData hi = db.getRealm().where(MessageData.class).equalTo("timeStamp", "1700000000000").findFirst();
