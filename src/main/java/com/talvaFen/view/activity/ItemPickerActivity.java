@@ -115,8 +115,9 @@ public class ItemPickerActivity extends AppCompatActivity {
                     sharedData.save();
                     ll_callforward_time.setVisibility(View.VISIBLE);
                 } else {
-                    // Any other option is ignored while the trimmed destination is empty.
-                    if (tvDestinationNumber.getText().toString().trim().length() == 0)
+                    // In the call-forward variant any other option is ignored while the trimmed
+                    // destination is empty.
+                    if (getIntent().getStringExtra("show") != null && tvDestinationNumber.getText().toString().trim().length() == 0)
                         return;
                     ll_callforward_time.setVisibility(View.GONE);
                     Intent intent = new Intent();

@@ -497,20 +497,23 @@ public class PreferenceActivity extends AppCompatActivity
                 String selectedValue=data.getStringExtra("selectedValue");
 
                 sharedData.setVideoResolution(selectedValue);
-                // SipManager applies the video settings through this context. These values are
-                // written to storage only by the save at the end of this method.
+                // SipManager applies the video settings it reads from storage, so they are saved
+                // first.
+                sharedData.save();
                 SipManager.getInstance().updatevideoProperty(this);
                 tv_video_resolution.setText(selectedValue);
             }
             else if(requestCode==VIDEO_FRAME_INTENT){
                 String selectedValue=data.getStringExtra("selectedValue");
                 sharedData.setVideoFrame(selectedValue);
+                sharedData.save();
                 SipManager.getInstance().updatevideoProperty(this);
                 tv_video_frame_rate.setText(selectedValue);
             }
            else if(requestCode==VIDEO_BITRATE_INTENT){
                 String selectedValue=data.getStringExtra("selectedValue");
                 sharedData.setVideoBitRate(selectedValue);
+                sharedData.save();
                 SipManager.getInstance().updatevideoProperty(this);
                 tv_video_bit_rate.setText(selectedValue);
             }
@@ -532,8 +535,7 @@ public class PreferenceActivity extends AppCompatActivity
             else if(requestCode == FORWARD_INTENT){
                 Log.e("forwarded number:",sharedData.getCallForwardDestination());
                String forwardMode = data.getStringExtra("selectedValue");
-                // This branch saves before SipManager.setCallForwardMode runs. The other branches
-                // rely on the single save at the end.
+                // Saved before SipManager.setCallForwardMode, which reads it from storage.
                 sharedData.setCallForwardMode(forwardMode);
                 sharedData.save();
                 SipManager.getInstance().setCallForwardMode(this);
