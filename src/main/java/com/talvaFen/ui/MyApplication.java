@@ -418,7 +418,6 @@ public class MyApplication extends Application implements PortSipSdk.SipEventLis
     }
 
     private void connected(Line line) {
-        line.setConnected(true);
         line.setSessionState(true);
         line.setStartedAt(SystemClock.elapsedRealtime());
         currentSessionId = line.getSessionId();

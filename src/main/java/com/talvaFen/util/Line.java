@@ -5,19 +5,15 @@ package com.talvaFen.util;
  */
 public class Line extends Session {
     private boolean recvCallState = false;
-    private boolean connected = false;
     private boolean outgoing = false;
     private boolean userHangup = false;
     private String remote;
     private long startedAt;
     private String recordingPath;
 
+    /** Answered, by either side: the session state that MyApplication sets on connecting. */
     public boolean isConnected() {
-        return connected;
-    }
-
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+        return getSessionState();
     }
 
     public boolean getRecvCallState() {
@@ -76,7 +72,6 @@ public class Line extends Session {
         setHoldState(false);
         setVideoState(false);
         recvCallState = false;
-        connected = false;
         outgoing = false;
         userHangup = false;
         remote = null;

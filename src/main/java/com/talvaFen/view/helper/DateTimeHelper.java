@@ -68,16 +68,18 @@ public class DateTimeHelper {
         if (date == null) {
             return "";
         }
-        return daysAgo(String.valueOf(date.getTime())) == 0 ? format("hh:mm a", date) : format("dd/MM/yy", date);
+        return daysAgo(date.getTime()) == 0 ? format("hh:mm a", date) : format("dd/MM/yy", date);
     }
 
     private static long daysAgo(String timeStamp) {
-        long millis;
         try {
-            millis = Long.parseLong(timeStamp.trim());
+            return daysAgo(Long.parseLong(timeStamp.trim()));
         } catch (NumberFormatException | NullPointerException e) {
             return -1;
         }
+    }
+
+    private static long daysAgo(long millis) {
         return (startOfDay(System.currentTimeMillis()) - startOfDay(millis)) / (24L * 60 * 60 * 1000);
     }
 
