@@ -90,9 +90,14 @@ public final class TestSupport {
 
     /** The view of a list row, after laying the list out as a screen would. */
     public static View row(RecyclerView list, int position) {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Measures and lays the list out as a screen would, so its rows bind. */
+    public static void layOut(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void idle() {

@@ -75,8 +75,7 @@ public class ChatFilesTest {
     /** Lets the network threads and the main looper run until the condition holds. */
     private void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            messages.measure(0, 0);
-            messages.layout(0, 0, 480, 4000);   // rows bind, and binding starts their transfers
+            TestSupport.layOut(messages);   // rows bind, and binding starts their transfers
             idle();
             Thread.sleep(10);
         }
