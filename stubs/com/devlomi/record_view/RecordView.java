@@ -1,5 +1,5 @@
 // Replacement for the unserved com.devlomi record-view library: shows the recording time and the
-// slide-to-cancel hint while the RecordButton is held. Releasing finishes the recording (under a
+// slide-to-cancel hint while the RecordButton is held, and hides them on release or cancel. Releasing finishes the recording (under a
 // second goes to onLessThanSecond unless allowed); sliding left past the cancel bound cancels it.
 // The start and finish sounds are raw resources the app names.
 package com.devlomi.record_view;
@@ -87,6 +87,7 @@ public class RecordView extends LinearLayout {
         mic.setText("\u25CF " + elapsedText());
         if (startX - x > cancelBoundsPx) {
             recording = false;
+            setVisibility(View.GONE);
             if (recordListener != null) {
                 recordListener.onCancel();
             }
@@ -101,6 +102,7 @@ public class RecordView extends LinearLayout {
             return;
         }
         recording = false;
+        setVisibility(View.GONE);
         long time = SystemClock.elapsedRealtime() - startTime;
         if (recordListener == null) {
             return;

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.talvaFen.R;
 import com.talvaFen.TestSupport;
@@ -38,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
@@ -50,6 +55,7 @@ import java.util.function.BooleanSupplier;
 
 /** Files in a chat, through the file server stand-in at the address the build gives the app. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start command draws, so pictures decode for real
 public class ChatFilesTest {
     private static FileServer server;
     private MyApplication app;
@@ -103,6 +109,8 @@ public class ChatFilesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         touch(record, MotionEvent.ACTION_UP);
         assertEquals(screen.mFilePath, message(0).getNote());
+        assertFalse(screen.findViewById(R.id.record_view).isShown());
+        assertTrue(screen.findViewById(R.id.chatBox).isShown());
 
         await(() -> message(0).isUploaded());
         String note = message(0).getNote();
@@ -111,6 +119,9 @@ public class ChatFilesTest {
                 + note.substring(note.lastIndexOf('\\') + 1)).toPath()));
         assertTrue(new SharedData(app).getSipmessage().contains("\r\n\r\n" + note + "\r\n"));
         assertEquals(View.GONE, row(messages, 0).findViewById(R.id.audio_progress_holder).getVisibility());
+        for (int control : new int[]{R.id.play_pause, R.id.seekbarAudio, R.id.message_time2}) {
+            assertTrue(row(messages, 0).findViewById(control).getWidth() > 0);
+        }
 
         File file = local("audios", note);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -136,14 +147,28 @@ public class ChatFilesTest {
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(server.root(),
                 "audiocall/admin_2018-06-20/" + file.getName()).toPath()));
 
-        row(messages, 0).findViewById(R.id.msgImageView).performClick();
+        View picture = row(messages, 0).findViewById(R.id.msgImageView);
+        assertEquals(picture.getLayoutParams().width, picture.getWidth());
+        await(() -> ((ImageView) picture).getDrawable() != null);
+        assertFullScreen(picture, 40);
+    }
+
+    private void assertFullScreen(View picture, int width) {
+        picture.performClick();
         ActivityController<FullScreenImageView> full = follow(screen, FullScreenImageView.class);
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) full.get().findViewById(R.id.imgDisplay)).getDrawable();
-        assertEquals(40, shown.getBitmap().getWidth());
+        assertEquals(width, shown.getBitmap().getWidth());
+    }
+
+    /** The contrast of a file row's time on its balloon, as WCAG counts it. */
+    private static double timeContrast(View row) {
+        float time = Color.luminance(((TextView) row.findViewById(R.id.message_time2)).getCurrentTextColor());
+        float balloon = Color.luminance(((ColorDrawable) row.findViewById(R.id.message_balloon).getBackground()).getColor());
+        return (Math.max(time, balloon) + 0.05) / (Math.min(time, balloon) + 0.05);
     }
 
     @Test
-    public void anIncomingPdfIsDownloadedIntoTheDocumentsFolderShownAndOpened() throws Exception {
+    public void incomingFilesAreDownloadedIntoTheirFoldersShownAndOpened() throws Exception {
         File sent = new File(server.root(), "audiocall/carol/report.pdf");
         sent.getParentFile().mkdirs();
         byte[] pdf = "%PDF-1.4 a report".getBytes();
@@ -159,6 +184,15 @@ public class ChatFilesTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("com.talvaFen.fileprovider", open.getData().getAuthority());
+
+        File photo = new File(server.root(), "audiocall/carol/photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        app.onMessage("bob", ComposerActivity.BASE_URL + "audiocall/carol\\photo.jpg####1700000001000");
+        await(() -> message(1).isDownloaded());
+        assertTrue(timeContrast(row(messages, 1)) >= 4.5);
+        assertFullScreen(row(messages, 1).findViewById(R.id.msgImageView), 30);
     }
 
     @Test

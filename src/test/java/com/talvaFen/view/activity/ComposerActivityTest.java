@@ -110,9 +110,12 @@ public class ComposerActivityTest {
         ActivityController<ComposerActivity> chat = openChat(conversations, 0);
         RecyclerView messages = chat.get().findViewById(R.id.recycle_view);
         assertEquals("first", text(row(messages, 0), R.id.message_text));
+        for (int header : new int[]{R.id.back, R.id.title, R.id.btn_more}) {
+            assertTrue(chat.get().findViewById(header).isShown());
+        }
 
         app.onMessage("bob", "~~");
-        assertEquals(View.VISIBLE, chat.get().findViewById(R.id.typingTv).getVisibility());
+        assertTrue(chat.get().findViewById(R.id.typingTv).isShown());
         app.onMessage("bob", "second");
         assertEquals("second", text(row(messages, 1), R.id.message_text));
         assertEquals(0, db.getUnreadMessage());
@@ -173,6 +176,7 @@ public class ComposerActivityTest {
         RecyclerView messages = screen.findViewById(R.id.recycle_view);
         row(messages, 0).performLongClick();
         row(messages, 0).performClick();
+        assertTrue(screen.findViewById(R.id.messageClickedOption).isShown());
         assertEquals("1", text(screen.getWindow().getDecorView(), R.id.messageCount));
         screen.findViewById(R.id.messageCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
