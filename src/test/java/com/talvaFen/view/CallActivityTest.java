@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.media.ToneGenerator;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -61,6 +62,11 @@ public class CallActivityTest {
         idle();
     }
 
+    /** The resource of the picture above a call button's word. */
+    private int icon(ActivityController<?> screen, int id) {
+        return shadowOf(((TextView) screen.get().findViewById(id)).getCompoundDrawables()[1]).getCreatedFromResId();
+    }
+
     private void dial(String keys) {
         for (char key : keys.toCharArray()) {
             int[] digits = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
@@ -95,12 +101,17 @@ public class CallActivityTest {
 
         click(call, R.id.call_mute_button);
         assertTrue(sdk().isMuted(session));
+        assertEquals(R.mipmap.ic_call_hold, icon(call, R.id.call_hold_button));
         click(call, R.id.call_hold_button);
+        assertEquals(R.mipmap.ic_call_unhold, icon(call, R.id.call_hold_button));
         click(call, R.id.call_hold_button);
+        assertEquals(R.mipmap.ic_call_hold, icon(call, R.id.call_hold_button));
         trace = new SharedData(app).getSipmessage();
         assertTrue(trace.contains("a=sendonly") && trace.indexOf("a=sendrecv") > trace.indexOf("a=sendonly"));
+        assertEquals(R.mipmap.ic_speaker, icon(call, R.id.call_loudSpeaker_button));
         click(call, R.id.call_loudSpeaker_button);
         assertEquals(PortSipEnumDefine.AudioDevice.SPEAKER_PHONE, sdk().getAudioDevice());
+        assertEquals(R.mipmap.ic_speaker_off, icon(call, R.id.call_loudSpeaker_button));
 
         click(call, R.id.call_pad_button);
         for (int key : new int[]{R.id.button1, R.id.buttonstar, R.id.buttonpound}) {
@@ -114,6 +125,12 @@ public class CallActivityTest {
         assertEquals("Very good", text(call, R.id.signal_strength));
 
         click(call, R.id.btn_more);
+        for (int button : new int[]{R.id.call_contact_button, R.id.call_transfer_button, R.id.call_video_button,
+                R.id.call_conference_button, R.id.call_record_button}) {
+            View more = call.get().findViewById(button);
+            Rect shown = new Rect();
+            assertTrue(more.getGlobalVisibleRect(shown) && shown.width() == more.getWidth() && ((TextView) more).getLineCount() == 1);
+        }
         click(call, R.id.call_record_button);
         assertEquals(View.VISIBLE, call.get().findViewById(R.id.rec_view).getVisibility());
 

@@ -143,6 +143,9 @@ public class TransferAndConferenceTest {
         GridView grid = screen.findViewById(R.id.gridView);
         View slot = grid.getAdapter().getView(2, null, grid);
         assertEquals("202", ((TextView) slot.findViewById(R.id.calleeID)).getText().toString());
+        for (int i = 0; i < 3; i++) {   // the host and both calls, each in a slot of its full height
+            assertEquals(100 * screen.getResources().getDisplayMetrics().density, grid.getChildAt(i).getHeight(), 0.5);
+        }
 
         screen.findViewById(R.id.holdButton).performClick();
         assertTrue(app.findLineBySessionId(second).getHoldState());
