@@ -28,10 +28,12 @@ import com.talvaFen.R;
 import com.talvaFen.listener.OnCallListener;
 import com.talvaFen.listener.OnCallTransferListenter;
 import com.talvaFen.manager.RecordManager;
+import com.talvaFen.manager.SipManager;
 import com.talvaFen.service.CallService;
 import com.talvaFen.ui.MyApplication;
 import com.talvaFen.util.Line;
 import com.talvaFen.util.Session;
+import com.talvaFen.util.SharedData;
 import com.talvaFen.util.TimeTracker;
 import com.talvaFen.view.activity.CallTransferActivity;
 import com.talvaFen.view.activity.ConferenceActivity;
@@ -443,14 +445,15 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
 
         Session activeSession = MyApplication.getInstance().findLineBySessionId(activeSessionID);
         if (MyApplication.getInstance().isOnline() && activeSession.getSessionState()) {
+            int dtmfMethod = SipManager.getInstance().getDTMFMode(new SharedData(this).getDtmf(), this);
             if (digitString.equals("*")) {
-                mSipSdk.sendDtmf(activeSession.getSessionId(), 0, 10, 160, true);
+                mSipSdk.sendDtmf(activeSession.getSessionId(), dtmfMethod, 10, 160, true);
             } else if (digitString.equals("#")) {
-                mSipSdk.sendDtmf(activeSession.getSessionId(), 0, 11, 160, true);
+                mSipSdk.sendDtmf(activeSession.getSessionId(), dtmfMethod, 11, 160, true);
             } else {
                 // Reached only from the ten digit buttons, whose strings parse as 0 to 9.
                 int dtmf = Integer.valueOf(digitString);
-                mSipSdk.sendDtmf(activeSession.getSessionId(), 0, dtmf, 160, true);
+                mSipSdk.sendDtmf(activeSession.getSessionId(), dtmfMethod, dtmf, 160, true);
             }
 
 
@@ -1032,6 +1035,12 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
 
                 updateView();
 
+                // The preferences' automatic recording for this kind of call starts it as the
+                // Record button does.
+                SharedData sharedData = new SharedData(this);
+                if (!isRecorderOn && (shouldShowVideo ? sharedData.isRecordVideoAutomatically() : sharedData.isRecordAudioAutomatically())) {
+                    runOnUiThread(this::recordButtonPressed);
+                }
                 break;
 
             case 486:

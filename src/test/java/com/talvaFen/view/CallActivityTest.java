@@ -26,11 +26,13 @@ import com.talvaFen.ui.MyApplication;
 import com.talvaFen.util.Line;
 import com.talvaFen.util.SharedData;
 import com.talvaFen.util.TimeTracker;
+import com.talvaFen.view.activity.PrefRecordListActivity;
 import com.talvaFen.view.activity.TabbarActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -118,6 +120,7 @@ public class CallActivityTest {
             call.get().findViewById(R.id.dialkeyboard).findViewById(key).performClick();
         }
         assertEquals("1*#", sdk().getDtmfSent(session));
+        assertFalse(new SharedData(app).getSipmessage().contains("INFO sip:"));   // RFC 2833, in the media
 
         click(call, R.id.btn_get_call_info);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -153,6 +156,27 @@ public class CallActivityTest {
         assertEquals("201", ((TextView) row.findViewById(R.id.calleeID)).getText().toString());
         assertEquals("Answered", ((TextView) row.findViewById(R.id.callEventText)).getText().toString());
         assertEquals("0:05", ((TextView) row.findViewById(R.id.dateText)).getText().toString());
+    }
+
+    /** Calls the number with the given button; the other side answers and hangs up a second later. */
+    private CallData answeredAndEnded(String number, int button, boolean video) {
+        ((EditText) tabs.get().findViewById(R.id.phonedialpad)).setText(number);
+        click(tabs, button);
+        ActivityController<CallActivity> call = follow(tabs.get(), CallActivity.class);
+        app.onRemoteAnswered(call.getIntent().getLongExtra("sessionID", -1), video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(call, R.id.btn_call_end);
+        return RecentIMDBController.getInstance().getAllParentCallLog().get(0);
+    }
+
+    @Test
+    public void automaticRecordingRecordsTheAnsweredCallsOfTheKindSwitchedOn() {
+        ActivityController<PrefRecordListActivity> recording = Robolectric.buildActivity(PrefRecordListActivity.class).setup();
+        click(recording, R.id.switch_automatically_record_audio_calls);
+        CallData audio = answeredAndEnded("201", R.id.btn_audio_call, false);
+        assertTrue(audio.isHasRecording());
+        assertTrue(new File(audio.getRecordingFilePath()).length() > 44);
+        assertFalse(answeredAndEnded("202", R.id.btn_video_call, true).isHasRecording());
     }
 
     @Test

@@ -527,7 +527,7 @@ public class PreferenceActivity extends AppCompatActivity
             }
             else if(requestCode==DTMF_INTENT){
                 String selectedValue=data.getStringExtra("selectedValue");
-                // The DTMF choice is only stored and shown.
+                // The DTMF choice is stored and shown; CallActivity sends keys with its method.
                 sharedData.setDtmf(selectedValue);
                 tv_send_dtmf.setText(selectedValue);
             }

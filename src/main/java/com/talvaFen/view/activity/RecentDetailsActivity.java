@@ -536,6 +536,13 @@ public class RecentDetailsActivity extends AppCompatActivity implements OnLogDet
     }
 
     private void sendAttachmentViaAirDrop(int position) {
+        Uri path = FileProvider.getUriForFile(RecentDetailsActivity.this, "com.talvaFen.fileprovider",
+                new File(logList.get(position).getRecordingFilePath()));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(logList.get(position).isVideoRecording() ? "video/*" : "audio/*");
+        intent.putExtra(Intent.EXTRA_STREAM, path);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(intent, "Share recording..."));
     }
 
     private void sendAttachmentViaEmail(int position) {

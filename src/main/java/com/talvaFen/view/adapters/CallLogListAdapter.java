@@ -50,6 +50,8 @@ public class CallLogListAdapter extends RecyclerView.Adapter<CallLogListAdapter.
 
         if (log.isHasRecording()) {
             holder.callRecordingIcon.setImageResource(R.drawable.icon_has_record);
+        } else {
+            holder.callRecordingIcon.setImageDrawable(null);
         }
 
         holder.calleeID.setText(log.getCalleeID());
@@ -78,6 +80,8 @@ public class CallLogListAdapter extends RecyclerView.Adapter<CallLogListAdapter.
 
         if (log.getCallStatus().contentEquals("Missed"))
             holder.calleeID.setTextColor(Color.RED);
+        else
+            holder.calleeID.setTextColor(Color.BLACK);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,10 +25,12 @@ import com.talvaFen.R;
 import com.talvaFen.TestSupport;
 import com.talvaFen.database.CallData;
 import com.talvaFen.database.RecentIMDBController;
+import com.talvaFen.manager.SipManager;
 import com.talvaFen.service.BatchRemoveService;
 import com.talvaFen.ui.MyApplication;
 import com.talvaFen.util.BatchScheduler;
 import com.talvaFen.util.SharedData;
+import com.talvaFen.view.CallActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +106,16 @@ public class SettingsScreensTest {
         deliver(screen, forward);
         assertEquals("400", sdk().getForwardTo());
         assertEquals("Forward all", new SharedData(app).getCallForwardMode());
+
+        screen.findViewById(R.id.btnDTMF).performClick();
+        deliver(screen, pick(screen, "SIP INFO"));
+        SipManager.getInstance().makeCall("201", false, tabs.get());
+        ActivityController<CallActivity> call = follow(tabs.get(), CallActivity.class);
+        app.onRemoteAnswered(call.getIntent().getLongExtra("sessionID", -1), false);
+        call.get().findViewById(R.id.call_pad_button).performClick();
+        call.get().findViewById(R.id.dialkeyboard).findViewById(R.id.button5).performClick();
+        assertTrue(new SharedData(app).getSipmessage().contains("INFO sip:201@pbx.test"));
+        assertTrue(new SharedData(app).getSipmessage().contains("Signal=5"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -116,6 +118,15 @@ public class RecentFragmentTest {
         segment(2);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("201", text(row(list, 0), R.id.calleeID));
+        segment(0);
+        assertTrue(((ImageView) row(list, 2).findViewById(R.id.callRecordingIcon)).getDrawable() != null);
+        for (int used : new int[]{1, 2}) {   // the missed and the recorded call's rows, bound again for 202 as a scroll does
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(used);
+            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 0);
+            assertEquals(null, ((ImageView) holder.itemView.findViewById(R.id.callRecordingIcon)).getDrawable());
+            assertFalse(((TextView) holder.itemView.findViewById(R.id.calleeID)).getCurrentTextColor() == Color.RED);
+        }
+        segment(2);
 
         SearchView search = tabs.get().findViewById(R.id.searchView);
         search.setQuery("202", false);
@@ -187,6 +198,15 @@ public class RecentFragmentTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(Uri.fromFile(audio), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        row(calls, 3).findViewById(R.id.mediaDetailsIcon).performClick();
+        idle();
+        sheet(details).findViewById(R.id.buttonAirDrop).performClick();
+        Intent share = shadowOf(details.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("audio/*", share.getType());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(2048, details.get().getContentResolver().openFileDescriptor(shared, "r").getStatSize());
         row(calls, 3).findViewById(R.id.mediaDetailsIcon).performClick();
         idle();
         sheet(details).findViewById(R.id.buttonDelete).performClick();
