@@ -89,11 +89,15 @@ public class StartApp {
 
     private Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("== opens " + type.getSimpleName());
         ActivityController<? extends Activity> previous = current;
+        if (previous != null) {
+            previous.pause();   // as Android does, before the new screen is created
+        }
         current = Robolectric.buildActivity(type, intent).create().start();
         if (previous != null) {
             // the screen below goes to the background, or away when the new one clears the task
-            previous.pause().stop();
+            previous.stop();
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 previous.destroy();
             }
