@@ -1,6 +1,7 @@
 // Replacement for the unserved com.devlomi record-view library: shows the recording time and the
-// slide-to-cancel hint while the RecordButton is held, and hides them on release or cancel. Releasing finishes the recording (under a
-// second goes to onLessThanSecond unless allowed); sliding left past the cancel bound cancels it.
+// slide-to-cancel hint while the RecordButton is held, and hides them on release or cancel.
+// Releasing finishes the recording (under a second goes to onLessThanSecond unless allowed);
+// sliding left past the cancel bound cancels it.
 // The start and finish sounds are raw resources the app names.
 package com.devlomi.record_view;
 
