@@ -2,6 +2,7 @@ package com.talvaFen.view;
 
 import static com.talvaFen.TestSupport.follow;
 import static com.talvaFen.TestSupport.idle;
+import static com.talvaFen.TestSupport.row;
 import static com.talvaFen.TestSupport.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,9 +151,7 @@ public class CallActivityTest {
         tabs.pause().resume();
         ((AHBottomNavigation) tabs.get().findViewById(R.id.bottom_navigation)).getViewAtPosition(1).performClick();
         RecyclerView recents = tabs.get().findViewById(R.id.listView);
-        recents.measure(0, 0);
-        recents.layout(0, 0, 320, 1000);
-        View row = recents.getChildAt(0);
+        View row = row(recents, 0);
         assertEquals("201", ((TextView) row.findViewById(R.id.calleeID)).getText().toString());
         assertEquals("Answered", ((TextView) row.findViewById(R.id.callEventText)).getText().toString());
         assertEquals("0:05", ((TextView) row.findViewById(R.id.dateText)).getText().toString());

@@ -114,8 +114,8 @@ public class SettingsScreensTest {
         app.onRemoteAnswered(call.getIntent().getLongExtra("sessionID", -1), false);
         call.get().findViewById(R.id.call_pad_button).performClick();
         call.get().findViewById(R.id.dialkeyboard).findViewById(R.id.button5).performClick();
-        assertTrue(new SharedData(app).getSipmessage().contains("INFO sip:201@pbx.test"));
-        assertTrue(new SharedData(app).getSipmessage().contains("Signal=5"));
+        String trace = new SharedData(app).getSipmessage();
+        assertTrue(trace.contains("INFO sip:201@pbx.test") && trace.contains("Signal=5"));
     }
 
     @Test
