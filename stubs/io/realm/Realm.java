@@ -62,6 +62,10 @@ public class Realm {
         inTransaction = false;
     }
 
+    /** Every caller shares the one store, which stays open for the whole process. */
+    public void close() {
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

@@ -15,6 +15,7 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
@@ -270,12 +271,18 @@ public class RecentIMDBController {
     private int getTotalDuration(String filePath, boolean hasRecording) {
         int videoDuration = 0;
         if(hasRecording) {
+            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 metaRetriever.setDataSource(filePath);
                 videoDuration = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return videoDuration;
@@ -336,9 +343,9 @@ public class RecentIMDBController {
 
     public void removeAllCallLog() {
 
-        // Recording files are deleted only for parent rows, and before the rows are removed, while
-        // the paths can still be read.
-        ArrayList<CallData> callLogs = new ArrayList<CallData>(realm.where(CallData.class).equalTo("isMain", true) .sort("updatedAt", Sort.DESCENDING).findAll());
+        // Recording files are deleted for parent and child rows, before the rows are removed, while
+        // the paths can still be read. A parent marked by a child's recording has an empty path.
+        ArrayList<CallData> callLogs = new ArrayList<CallData>(realm.where(CallData.class).sort("updatedAt", Sort.DESCENDING).findAll());
         for(int i = 0; i < callLogs.size(); i++){
            if(callLogs.get(i).isHasRecording()) {
                new File(callLogs.get(i).getRecordingFilePath()).delete();

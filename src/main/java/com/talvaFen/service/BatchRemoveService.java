@@ -71,7 +71,7 @@ public class BatchRemoveService extends JobService {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("File Remove Error", e.getMessage());
+            Log.e("File Remove Error", String.valueOf(e.getMessage()));
         }
     }
 
@@ -96,8 +96,8 @@ public class BatchRemoveService extends JobService {
         switch (allowed_duration) {
 
             case "Keep forever":
-                calendar.add(Calendar.DAY_OF_YEAR, -365);
-                return calendar.getTime();
+                // No recording is older than the epoch, so none is removed.
+                return new Date(0);
 
             case "1 Week":
                 calendar.add(Calendar.DAY_OF_YEAR, -7);

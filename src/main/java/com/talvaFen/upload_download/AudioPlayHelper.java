@@ -42,7 +42,7 @@ public class AudioPlayHelper {
         // currentlyPlayingPosition starts at 0, so a first tap on row 0 takes the same-row branch
         // and builds the player there because mMediaPlayer is still null.
         if (currentlyPlayingPosition != position) {
-            if (isPlaying) {
+            if (mMediaPlayer != null) {
                 savePreviousAudioState();
             }
 
@@ -65,8 +65,8 @@ public class AudioPlayHelper {
 
 
     /**
-     * Releases the player and shows the play icon only while the previous row's view holder is
-     * still bound.
+     * Stops the tick and releases the player, playing or paused. The play icon is reset only while
+     * the previous row's view holder is still bound.
      */
     void savePreviousAudioState() {
         //stop previous audio and reset its play button
@@ -74,20 +74,22 @@ public class AudioPlayHelper {
         Log.d(TAG, "savePreviousAudioState: " + previousAudio + " ");
         if (previousAudio != null) {
             previousAudio.playPause.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_media_play));
-            try {
-                mMediaPlayer.stop();
-                mMediaPlayer.reset();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
         }
+        mHandler.removeCallbacks(mRunnable);
+        try {
+            mMediaPlayer.stop();
+            mMediaPlayer.reset();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        isPlaying = false;
     }
 
     /**
-     * Builds a new player each time. If loading fails, it is only logged and no playback starts.
+     * Builds a new player each time. If loading fails, it is logged and released, and no playback
+     * starts.
      */
     private void prepareMediaPlayerFromPoint(int progress, String audio, int position, SeekBar seekBar) {
         mMediaPlayer = new MediaPlayer();
@@ -131,6 +133,8 @@ public class AudioPlayHelper {
 
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

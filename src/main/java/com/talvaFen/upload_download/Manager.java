@@ -73,7 +73,8 @@ public class Manager {
 
     /**
      * isUploadInProgress keeps at most one request in flight. The first task not yet uploaded is
-     * chosen, so a failed task stays first and is picked again.
+     * chosen. A failed task leaves the queue, so the next one goes; its message is queued again
+     * when it is shown.
      */
     private void requestNewUpload() {
         if (isUploadInProgress) {
@@ -199,8 +200,9 @@ public class Manager {
                     }
                 }, error -> {
             Log.d(TAG, "volleyOnResponse: " + error.toString());
-            // On error the task stays unuploaded.
+            // On error the task stays unuploaded and leaves the queue.
             isUploadInProgress = false;
+            allTask.remove(task);
             requestNewUpload();
         }, (transferred, prog) -> {
             Log.e("Progress--", prog + "");

@@ -80,7 +80,8 @@ public class MultipartRequest extends Request<JSONObject> {
             mimeTypefromfilepath = "application/msword";
         }
 
-        multipartEntityBuilder.addBinaryBody("file", file, ContentType.create(mimeTypefromfilepath), this.fileName);
+        // An extension the platform does not know is sent as plain binary.
+        multipartEntityBuilder.addBinaryBody("file", file, mimeTypefromfilepath != null ? ContentType.create(mimeTypefromfilepath) : ContentType.DEFAULT_BINARY, this.fileName);
         HttpEntity build = multipartEntityBuilder.build();
         return build;
     }

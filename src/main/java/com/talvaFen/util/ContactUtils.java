@@ -156,6 +156,7 @@ public class ContactUtils {
             photo = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
             contactLookup.close();
         } else {
+            contactLookup.close();
             return BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_report_image);
         }
 
@@ -163,8 +164,13 @@ public class ContactUtils {
         {
             InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, photo);
             if(inputStream!=null) {
-                return getRoundCornerBitmap(
-                        BitmapFactory.decodeStream(inputStream), 20);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return getRoundCornerBitmap(bitmap, 20);
             }else {
                 return BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_report_image);
             }
@@ -185,8 +191,8 @@ public class ContactUtils {
 
         if (contactLookup.moveToFirst()) {
             userName = contactLookup.getString(contactLookup.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-            contactLookup.close();
         }
+        contactLookup.close();
 
 
         return userName;
@@ -203,8 +209,8 @@ public class ContactUtils {
 
         if (contactLookup.moveToFirst()) {
             userId = contactLookup.getString(contactLookup.getColumnIndex(BaseColumns._ID));
-            contactLookup.close();
         }
+        contactLookup.close();
 
 
         return userId;
@@ -250,6 +256,7 @@ public class ContactUtils {
             photo = Uri.withAppendedPath(uri2, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
             contactLookup.close();
         } else {
+            contactLookup.close();
             return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_empty_image);
         }
         if (photo != null) {
@@ -257,7 +264,10 @@ public class ContactUtils {
             try {
                 inputStream = context.getContentResolver().openAssetFileDescriptor(photo, "r").createInputStream();
                 if(inputStream!=null) {
-                    return BitmapFactory.decodeStream(inputStream);
+                    // Closing the stream also closes the asset file descriptor it came from.
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
+                    return bitmap;
                 }else {
                     return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_empty_image);
                 }

@@ -55,7 +55,11 @@ public class TimeTracker {
     }
 
     public void startTimer() {
-        if (!timerStarted) timerHandler.postDelayed(runnable, 1000);
+        if (!timerStarted) {
+            // Marked at once, so a second start or a stop before the first tick sees the chain.
+            timerStarted = true;
+            timerHandler.postDelayed(runnable, 1000);
+        }
     }
 
     public void stopTimer() {

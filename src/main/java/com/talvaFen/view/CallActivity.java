@@ -40,6 +40,8 @@ import com.talvaFen.view.activity.ConferenceActivity;
 import com.talvaFen.view.activity.ContactListActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Screen for one call, chosen by the "sessionID" extra. Call-status callbacks reach it only
@@ -271,6 +273,9 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
         Line activeLine = MyApplication.getInstance().findLineBySessionId(activeSessionID);
         if (activeLine != null) {
             if (activeLine.isConnected()) {
+                // A screen opened again for a connected call starts from the connected status,
+                // which updateView shows on resume.
+                callStatusCode = 200;
                 buttonGroup.setVisibility(View.VISIBLE);
                 keyboardView.setVisibility(View.GONE);
                 callInfoView.setVisibility(View.GONE);
@@ -621,7 +626,7 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
 
             int nRet = mSipSdk.unHold(activeSession.getSessionId());
             if (nRet != 0) {
-                activeSession.setHoldState(false);
+                // Still held: the line keeps its hold state, so the next press tries again.
                 return;
 
             }
@@ -657,8 +662,9 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
     }
 
     /**
-     * Turning video on first passes false for all four mute flags, then starts sending video and
-     * showing the local preview. Turning it off stops both and hides the video views.
+     * Turning video on first unmutes video, keeping audio as the mute button left it, then starts
+     * sending video and showing the local preview. Turning it off stops both and hides the video
+     * views.
      */
     void videoButtonPressed() {
 
@@ -675,7 +681,7 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
             shouldShowVideo = false;
         } else {
 
-            mSipSdk.muteSession(activeSession.getSessionId(), false, false, false, false);
+            mSipSdk.muteSession(activeSession.getSessionId(), isMuteOn, isMuteOn, false, false);
 
             mSipSdk.sendVideo(activeSession.getSessionId(), true);
             mSipSdk.displayLocalVideo(true);
@@ -1160,8 +1166,9 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
             }
         }
 
-        // At most two decimals: 2.345 prints as 2.35 and 2.0 as 2.
-        DecimalFormat df = new DecimalFormat("#.##");
+        // At most two decimals: 2.345 prints as 2.35 and 2.0 as 2. The point is fixed, whatever the
+        // locale, so Float.valueOf can parse the text back.
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
 
         // Float.valueOf parses the formatted text back, so a whole sent value prints as 2.0 while
@@ -1232,7 +1239,7 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
             }
         }
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
 
         total_data.setText(Float.valueOf(df.format(currentSent)) + "/" + df.format(currentReceived) + "KBps");

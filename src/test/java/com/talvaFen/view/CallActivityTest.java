@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
@@ -101,6 +102,12 @@ public class CallActivityTest {
         // ticks are chained 1 s apart on display frames, so three take a little over 3 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals("00:00:03", text(call, R.id.tv_timer));
+        call.pause();
+        ActivityController<CallActivity> again = Robolectric.buildActivity(CallActivity.class, call.getIntent()).setup();   // opened again from the tabs
+        assertEquals(View.VISIBLE, again.get().findViewById(R.id.call_ConnectedView).getVisibility());
+        assertEquals(View.VISIBLE, again.get().findViewById(R.id.button_group).getVisibility());
+        again.pause().stop().destroy();
+        call.resume();
 
         click(call, R.id.call_mute_button);
         assertTrue(sdk().isMuted(session));
@@ -123,9 +130,12 @@ public class CallActivityTest {
         assertEquals("1*#", sdk().getDtmfSent(session));
         assertFalse(new SharedData(app).getSipmessage().contains("INFO sip:"));   // RFC 2833, in the media
 
+        Locale.setDefault(Locale.GERMANY);   // a comma before the decimals
         click(call, R.id.btn_get_call_info);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Locale.setDefault(Locale.US);
         assertEquals("200/200", text(call, R.id.total_packet_data));
+        assertTrue(text(call, R.id.total_data).matches("[0-9.]+/[0-9.]+KBps"));
         assertEquals("Very good", text(call, R.id.signal_strength));
 
         click(call, R.id.btn_more);
@@ -221,6 +231,10 @@ public class CallActivityTest {
         assertEquals(View.VISIBLE, accepted.get().findViewById(R.id.call_ConnectedView).getVisibility());
         assertEquals(View.GONE, accepted.get().findViewById(R.id.incomingView).getVisibility());
         assertTrue(accepted.get().findViewById(R.id.call_video_button).isEnabled());
+        click(accepted, R.id.call_mute_button);
+        click(accepted, R.id.call_video_button);   // video off
+        click(accepted, R.id.call_video_button);   // and on again
+        assertTrue(sdk().isMuted(second));
     }
 
     @Test

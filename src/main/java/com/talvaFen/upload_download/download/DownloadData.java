@@ -81,9 +81,9 @@ public class DownloadData extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         int count;
 
-        // The regex is a single backslash, so the text after the last backslash in the URL names
-        // the saved file.
-        List<String> urlList = Arrays.asList(this.url.split("\\\\"));
+        // The regex matches a backslash or a slash, so the text after the last of either in the
+        // URL names the saved file.
+        List<String> urlList = Arrays.asList(this.url.split("[\\\\/]"));
         // The extension is the text after the last dot, e.g. "song.mp3" gives "mp3"; a name with
         // no dot is its own extension.
         List<String> fileName = Arrays.asList(urlList.get(urlList.size()-1).toString().split("\\."));
@@ -167,7 +167,8 @@ public class DownloadData extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        finishListener.onFinished(true);
+        // doInBackground returns null when nothing was saved.
+        finishListener.onFinished(s != null);
     }
     @Override
     protected void onProgressUpdate(String... values) {

@@ -105,17 +105,20 @@ public class DownloadManager {
             });
             Log.e(TAG, "startDownload: " + percent);
         }, isDownloadFinished -> {
-            // The finish callback marks the stored message with the same timeStamp as downloaded.
+            // The finish callback marks the stored message with the same timeStamp as downloaded,
+            // or not, as the download ended.
             task.isDownloaded = isDownloadFinished;
             RecentIMDBController.getInstance().getRealm().executeTransaction(realm -> {
                 try {
                     MessageData messageData = realm.where(MessageData.class).equalTo("timeStamp", task.timeStamp).findFirst();
                     if (messageData != null) {
-                        messageData.setDownloaded(true);
+                        messageData.setDownloaded(isDownloadFinished);
                         realm.copyToRealmOrUpdate(messageData);
                     }
 
-                    MyApplication.getInstance().runOnUiThread(new Runnable() {
+                    // A failed download changes no message, so no row is redrawn; a redraw would
+                    // bind the row and queue it again at once.
+                    if (isDownloadFinished) MyApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             for (UploadDownloadListener listener : MyApplication.getInstance().getUIListeners(UploadDownloadListener.class)) {

@@ -23,6 +23,7 @@ import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -66,6 +67,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -294,9 +297,12 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
                 isStillRecording = false;
                 setupRecordView(true);
                 // The recorder is stopped before the message is saved, so the audio file is
-                // finalised when its path is stored.
+                // finalised when its path is stored. Without a running recorder (the permission
+                // prompt still open, or prepare failed) nothing was recorded and nothing is saved.
+                boolean recording = mRecorder != null;
                 stopRecording();
-                saveMessageFirst();
+                if (recording)
+                    saveMessageFirst();
             }
 
             @Override
@@ -443,6 +449,7 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
             } catch (IOException e) {
                 Log.e("error", "prepare() failed");
                 e.printStackTrace();
+                mRecorder.release();
                 mRecorder = null;
             }
 
@@ -455,16 +462,19 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
 
     /**
      * Any exception from stop, such as stopping before audio was captured, is caught and only
-     * logged.
+     * logged; the recorder is released either way.
      */
     public void stopRecording() {
         try {
 
             if (mRecorder != null) {
 
-                mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
+                try {
+                    mRecorder.stop();
+                } finally {
+                    mRecorder.release();
+                    mRecorder = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -691,12 +701,12 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
                 Log.d("ComposerActivity", "ReplyClicked: " + selectedMessages.get(0).getNote() + " " + selectedMessages.get(0).getTimeStamp());
 
                 // Notes that contain the server address are treated as file messages. The file
-                // name is the part after the last backslash, so a note ending in "\photo.jpg"
-                // shows "photo.jpg", with extension "jpg".
+                // name is the part after the last backslash or slash, so a note ending in
+                // "\photo.jpg" shows "photo.jpg", with extension "jpg".
                 if (replymsg.getNote().contains(BASE_URL)) {
                     // file messages: show the file name and a preview of the local copy
                     String fileNameWithOutExt=replymsg.getNote();
-                    List<String> fileName = Arrays.asList(fileNameWithOutExt.split("\\\\"));
+                    List<String> fileName = Arrays.asList(fileNameWithOutExt.split("[\\\\/]"));
                     replyMessageTv.setText(fileName.get(fileName.size() - 1).toString());
                     replyTimeStamp = replymsg.getTimeStamp();
 
@@ -774,15 +784,15 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
     public boolean isUp = false;
 
     /**
-     * isTyping sends only the typing marker "~~" and ignores the other arguments. Otherwise
-     * nothing is sent unless SipUrl is non-empty and there is non-blank text or an imageName. The
-     * type and subType passed to the SDK are always "text" and "plain".
+     * isTyping sends only the typing marker "~~", when there is a SipUrl, and ignores the other
+     * arguments. Otherwise nothing is sent unless SipUrl is non-empty and there is non-blank text
+     * or an imageName. The type and subType passed to the SDK are always "text" and "plain".
      */
     void sendMessage(boolean isTyping, String imageName, String type, String subType) {
 
         Log.d("SendMessage", "sendMessage:  SIP_URL:" + SipUrl + " length: Message:" + chatBox.getText().toString());
         byte[] replyMsg = new byte[0];
-        if (isTyping) {
+        if (isTyping && SipUrl != null) {
             String mesg = "~~";
             byte[] receiveMessage = mesg.getBytes();
             mSipSdk.sendOutOfDialogMessage(SipUrl, "text", "plain", false, receiveMessage, receiveMessage.length);
@@ -829,7 +839,7 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
                 recent = db.findRecentDuplicate(SipUrl);
 
                 String from = sharedData.getSipUser() + "@" + sharedData.get_SipIp() + ":" + sharedData.get_sip_port();
-                String to = chatBox.getText().toString().trim() + "@" + sharedData.get_SipIp() + ":" + sharedData.get_sip_port();
+                String to = SipUrl + "@" + sharedData.get_SipIp() + ":" + sharedData.get_sip_port();
 
                 if (recent == null) {
                     recent = new Recent();
@@ -1061,23 +1071,28 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
                 saveAndUploadImage(bitmap);
             }
         }
-        // -1 is RESULT_OK. The text after the last dot of the path is used as the extension. For
-        // example, ".../report.pdf" gives "pdf", which selects the storage folder.
+        // -1 is RESULT_OK. The picked URI, often a content URI that names no real file, is read
+        // through the content resolver. Its MIME type gives the extension, or else the text after
+        // the last dot of the path: ".../report.pdf" gives "pdf", which selects the storage folder.
         if (requestCode == 5092 && resultCode == -1) {
             Log.d("ComposerActivity", "onActivityResult: " + data);
 
             String path = data.getData().getPath();
             Log.d("ComposerActivity", "onActivityResult: " + path);
-            Log.d("ComposerActivity", "onActivityResult: " + path.substring(12));
-            File src = new File(path.substring(12));
-            String mimetype = path.split("\\.")[path.split("\\.").length - 1];
+            String mimetype = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(data.getData()));
+            if (mimetype == null)
+                mimetype = path.split("\\.")[path.split("\\.").length - 1];
             setFileNameAndPath(mimetype);
             File dest = new File(mFilePath);
-            try {
-                copy(src, dest);
-
+            try (InputStream in = getContentResolver().openInputStream(data.getData()); OutputStream out = new FileOutputStream(dest)) {
+                byte[] buffer = new byte[8192];
+                for (int count; (count = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, count);
+                }
             } catch (Exception e) {
+                // Nothing is stored for a file that could not be copied.
                 Log.d("ComposerActivity", "" + e.getMessage());
+                return;
             }
             saveMessageFirst();
         }
@@ -1158,7 +1173,7 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
 
         SharedData sharedData = new SharedData(this);
         String from = sharedData.getSipUser() + "@" + sharedData.get_SipIp() + ":" + sharedData.get_sip_port();
-        String to = chatBox.getText().toString().trim() + "@" + sharedData.get_SipIp() + ":" + sharedData.get_sip_port();
+        String to = SipUrl + "@" + sharedData.get_SipIp() + ":" + sharedData.get_sip_port();
 
         // A new contact also gets a presence subscription. An existing one is copied out of Realm
         // before it is edited.

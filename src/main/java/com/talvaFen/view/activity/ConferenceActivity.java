@@ -566,7 +566,6 @@ public class ConferenceActivity
             if (currentSession.getSessionState() && currentSession.getHoldState()) {
                 int nRet = mSipSdk.unHold(currentSession.getSessionId());
                 if (nRet != 0) {
-                    currentSession.setHoldState(false);
                     return;
                 }
                 currentSession.setHoldState(false);
@@ -911,13 +910,15 @@ public class ConferenceActivity
      * answered call is joined and its video sending turned on.
      */
     void updateNewUserData(String callStatus, long sessionID) {
+        // The status is read now: a later 200 must not reach a runnable posted for a 180.
+        final int statusCode = callStatusCode;
         runOnUiThread(() -> {
             for (int i = 0; i < userList.size(); i++) {
                 Log.e("Received State", String.valueOf(userList.get(i).isReceiveCallState()));
                 if (!userList.get(i).isReceiveCallState()) {
                     Log.e("Insert Session ID", String.valueOf(sessionID));
                     userList.get(i).setDisplayName(callStatus);
-                    if (callStatusCode == 200) {
+                    if (statusCode == 200) {
                         userList.get(i).setReceiveCallState(true);
                         userList.get(i).setCalleeID(newNumber.getText().toString().trim());
                         newNumber.setText("");

@@ -51,6 +51,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
     boolean isShowingAdvanceOption=false;
+    // Set once a failed registration has been retried, so each login retries at most once.
+    boolean isRetried=false;
     PortSipSdk mSipSdk;
     MyApplication myApplication=null;
     Context context=null;
@@ -312,6 +314,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 data.set_sip_port(Integer.parseInt(sipPort));
                 data.setRemember(rememberme.isChecked());
                 data.save();
+                isRetried=false;
                 SipManager.getInstance().ungisterSDK(this);
                 SipManager.getInstance().registerApp(LoginActivity.this);
 
@@ -376,12 +379,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             showAlert("Invalid Username or password",
                     "Please check your username and password");
         }
-        // retry registration unless the failure is final or there is no network
-        if(code==401 || code==403 || code==408 || code==404 || code==503 || !Connectivity.isConnected(getApplicationContext())){
+        // retry registration once unless the failure is final or there is no network
+        if(isRetried || code==401 || code==403 || code==407 || code==408 || code==404 || code==503 || !Connectivity.isConnected(getApplicationContext())){
 
         }else{
             // The retry uses the same unregister and register pair as the login button. The
             // progress dialog is already hidden, so it runs without one.
+            isRetried=true;
             SipManager.getInstance().ungisterSDK(this);
             SipManager.getInstance().registerApp(LoginActivity.this);
         }

@@ -341,6 +341,11 @@ public class RecentDetailsActivity extends AppCompatActivity implements OnLogDet
     //<editor-fold desc="Main Log and Sub Log Deletion Operation">
 
     private void deleteSelected() {
+        // Players and timers are kept by row index, which the deletion shifts, so every playback
+        // stops first and the slots start empty again.
+        updateRealmToOriginal();
+        initMediaTimerList();
+
         // All deletions share one transaction. The main log is handled after the loop because a
         // replacement must be chosen from the remaining children first.
         realm.beginTransaction();
@@ -474,6 +479,7 @@ public class RecentDetailsActivity extends AppCompatActivity implements OnLogDet
         // Playing state and position are stored on the Realm rows, so they are reset here along
         // with the players and timers.
         updateRealmToOriginal();
+        realm.close();
     }
 
     @Override
@@ -552,7 +558,8 @@ public class RecentDetailsActivity extends AppCompatActivity implements OnLogDet
         intent.setType("vnd.android.cursor.dir/email");
         String to[] = {""};
         intent.putExtra(Intent.EXTRA_EMAIL, to);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(RecentDetailsActivity.this, "com.talvaFen.fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
         startActivity(Intent.createChooser(intent, "Send email..."));
     }

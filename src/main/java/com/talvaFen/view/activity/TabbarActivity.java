@@ -260,6 +260,7 @@ public class TabbarActivity extends AppCompatActivity implements OnNewMessageLis
             finalCallData.get(i).setRead(true);
         }
         realm.commitTransaction();
+        realm.close();
         updateCallHistoryBadge();
     }
 

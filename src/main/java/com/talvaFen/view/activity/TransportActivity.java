@@ -108,15 +108,14 @@ public class TransportActivity extends AppCompatActivity implements CompoundButt
         // onCheckedChanged and saves the same value back.
         switchEnableStun.setOnCheckedChangeListener(this);
 
+        // Set Stun Server and Port, also while STUN is off, since the fields are saved as they
+        // stand below
+        etStunServer.setText(sd.getStunserver());
+        etStunPort.setText("" + sd.getStunport());
+
         if (sd.getEnablestun()) {
             switchEnableStun.setChecked(true);
             stunSection.setVisibility(View.VISIBLE);
-
-            // Set Stun Server
-            etStunServer.setText(sd.getStunserver());
-
-            // Set Stun Port
-            etStunPort.setText("" + sd.getStunport());
         } else {
             switchEnableStun.setChecked(false);
             stunSection.setVisibility(View.GONE);
@@ -180,8 +179,8 @@ public class TransportActivity extends AppCompatActivity implements CompoundButt
             }
         };
         // combineLatest waits until both fields have emitted; textChanges emits the current text
-        // on subscription, so both fields are saved once right away, also when STUN is off and
-        // they may be empty.
+        // on subscription, so both fields are saved once right away, with the values onStart
+        // filled in.
         Flowable<Boolean> validInput = Flowable.combineLatest(stunServerChangeObservable, stunPortChangeObservable, (ch1, ch2) -> {
 
             String server = etStunServer.getText().toString();

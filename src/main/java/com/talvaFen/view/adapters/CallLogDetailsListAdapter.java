@@ -49,6 +49,7 @@ public class CallLogDetailsListAdapter extends RecyclerView.Adapter<CallLogDetai
         // "CHECKBOX".
         if (log.isSelectable()) {
             holder.checkBox.setVisibility(View.VISIBLE);
+            holder.checkBox.setChecked(log.isSelected());
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -103,12 +104,13 @@ public class CallLogDetailsListAdapter extends RecyclerView.Adapter<CallLogDetai
                 }
             });
 
-            // Every progress change is forwarded, whatever fromUser says. Progress goes out as a
-            // decimal string.
+            // Only the user's drags are forwarded; progress set while binding or ticking is not a
+            // seek. Progress goes out as a decimal string.
             holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    clickListener.onItemClick(position, "SEEKBAR", String.valueOf(progress));
+                    if (fromUser)
+                        clickListener.onItemClick(position, "SEEKBAR", String.valueOf(progress));
                 }
 
                 @Override

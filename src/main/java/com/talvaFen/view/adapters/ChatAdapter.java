@@ -84,6 +84,7 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
     private boolean sectionFlag = false;
     private RealmResults<MessageData> realmResults;
     private Realm realm;
+    private final AudioPlayHelper audioManager = new AudioPlayHelper();
     /**
      * Folder for cached PDF first-page thumbnails. setReplyView builds the same path to find them.
      */
@@ -413,6 +414,8 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
         holder.audioLayout.setVisibility(View.GONE);
         holder.imageVideoLayout.setVisibility(View.GONE);
         holder.mediaMsgTime.setVisibility(View.GONE);
+        // setFileView hides the text time, so a holder it bound shows it again here.
+        holder.messageTime.setVisibility(View.VISIBLE);
         Realm realm = RecentIMDBController.getInstance().getRealm();
         // Cleared first because the field outlives the call. Without this, a message with no reply
         // would show the previous row's reply.
@@ -457,10 +460,9 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
         // notes keep the full text the caller set.
         if (oldMessageItem.getNote().contains(ComposerActivity.BASE_URL)) {
             String fullName = oldMessageItem.getNote();
-            // The regex "\\\\" matches a single backslash, so the file name is the last
-            // backslash-separated segment. "a\b\c.png" gives "c.png", and a note with no backslash
-            // is used whole.
-            List<String> filePath = Arrays.asList(fullName.split("\\\\"));
+            // The regex "[\\\\/]" matches a backslash or a slash, so the file name is the last
+            // segment. "a\b/c.png" gives "c.png", and a note with neither is used whole.
+            List<String> filePath = Arrays.asList(fullName.split("[\\\\/]"));
             String fileName = filePath.get(filePath.size() - 1).toString();
             holder.repliedTv.setText(fileName);
             // fileType[0] is the text before the first dot and the last element is the extension,
@@ -584,7 +586,8 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
         Log.d(TAG, "setFileViewCheckURL: " + fullName);
 
 
-        List<String> filePath = Arrays.asList(fullName.split("\\\\"));
+        // The name is the last segment after a backslash or a slash, as setReplyView finds it.
+        List<String> filePath = Arrays.asList(fullName.split("[\\\\/]"));
         String fileName = filePath.get(filePath.size() - 1).toString();
         List<String> fileType = Arrays.asList(fileName.split("\\."));
         // A name needs at least one dot to have an extension. "name" or "name." yields one
@@ -781,6 +784,10 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
                 image.putExtra("image", currentFile.getAbsolutePath());
                 context.startActivity(image);
             });
+        } else {
+            // A recycled holder drops the picture and the click of the message it showed before.
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setOnClickListener(null);
         }
         holder.imageVideoLayout.setVisibility(View.VISIBLE);
         holder.btnPlayVideo.setVisibility(View.GONE);
@@ -788,12 +795,12 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
     }
 
     /**
-     * A new AudioPlayHelper is created on each bind, and the row position is passed to onPlay.
+     * Every row shares the adapter's AudioPlayHelper, so one voice message plays at a time, and the
+     * row position is passed to onPlay.
      */
     private void audioViewSetup(@NonNull Message holder, File currentFile, int position) {
         if (currentFile.exists()) {
 
-            AudioPlayHelper audioManager = new AudioPlayHelper();
             holder.playPause.setOnClickListener(view -> {
 
 
@@ -843,15 +850,19 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
                     .into(holder.imageView);
             holder.btnPlayVideo.setVisibility(View.VISIBLE);
             holder.btnPlayVideo.setOnClickListener(view -> {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentFile.getAbsolutePath()));
-                intent.setDataAndType(Uri.parse(currentFile.getAbsolutePath()), "video/*");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                // A player opens the file through the FileProvider's content URI.
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", currentFile), "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             });
 
             holder.imageView.setOnClickListener(view -> {
 
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentFile.getAbsolutePath()));
-                intent.setDataAndType(Uri.parse(currentFile.getAbsolutePath()), "video/*");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                // A player opens the file through the FileProvider's content URI.
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", currentFile), "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             });
         } else {
@@ -935,7 +946,7 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
             }
 
         } catch (Exception e) {
-
+            Log.e(TAG, "generateImageFromPdf: no thumbnail for " + pdfUri, e);
         }
 
     }
@@ -950,7 +961,8 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
             bmp.compress(Bitmap.CompressFormat.PNG, 30, out);
 
         } catch (Exception e) {
-
+            // A partly written thumbnail would be taken as the cached one from then on.
+            file.delete();
         } finally {
             // Closing happens in finally so the stream is released even when compress throws.
             try {

@@ -66,6 +66,8 @@ public class ContactActivityListAdapter extends ArrayAdapter<ContactActivityList
                     .load(contact.getPhotoUri())
                     .into(viewHolder.image);
         } else {
+            // A recycled row may still be loading the photo of the contact it showed before.
+            Picasso.with(viewHolder.image.getContext()).cancelRequest(viewHolder.image);
             viewHolder.image.setImageResource(R.drawable.ic_empty_image);
         }
 
@@ -104,15 +106,15 @@ public class ContactActivityListAdapter extends ArrayAdapter<ContactActivityList
         private CustomFilter(ContactActivityListAdapter mAdapter) {
             super();
             this.mAdapter = mAdapter;
-            // Building a filter points filteredList at a new empty list. Without this, the clear()
-            // in performFiltering would also empty StoredData, which until then is the same
-            // object.
-            filteredList = new ArrayList<>();
         }
 
+        /**
+         * Runs on a worker thread, so it fills a list of its own; publishResults hands it to the
+         * rows on the UI thread.
+         */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filteredList.clear();
+            List<Recent> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // An empty constraint restores every contact. Otherwise the match is a
             // case-insensitive prefix of the contact name, with only the pattern trimmed: "  an"
@@ -137,8 +139,7 @@ public class ContactActivityListAdapter extends ArrayAdapter<ContactActivityList
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             System.out.println("Count Number 2 " + ((List<Recent>) results.values).size());
-            // results.values is the same filteredList that getView reads, so a redraw is all that
-            // is needed.
+            filteredList = (List<Recent>) results.values;
             mAdapter.notifyDataSetChanged();
         }
     }

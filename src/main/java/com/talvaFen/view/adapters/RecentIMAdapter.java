@@ -62,12 +62,11 @@ public class RecentIMAdapter extends RealmRecyclerViewAdapter<Recent> {
 
         // Shared file notes are shown by their last path segment only
         String data = item.getNote();
-        // Only notes containing this prefix are split. If the note has no backslash, it is kept
-        // whole.
+        // Only notes containing this prefix are split, at each backslash or slash.
         if (data.contains(ComposerActivity.BASE_URL)) {
 
-            // "\\\\" is the regex for one literal backslash, so the note is cut at each backslash.
-            String dataSplit[] = data.split("\\\\");
+            // "[\\\\/]" is the regex for one literal backslash or a slash.
+            String dataSplit[] = data.split("[\\\\/]");
             data = dataSplit[dataSplit.length - 1];
         }
         final String filepath = new File(Environment.getExternalStorageDirectory(), "CallerIP/").getPath();
@@ -102,7 +101,8 @@ public class RecentIMAdapter extends RealmRecyclerViewAdapter<Recent> {
         str2.setSpan(color2, 0, str2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         SpannableStringBuilder str3 = new SpannableStringBuilder("/" + totalnumberofMsg + ")");
-        str3.setSpan(color1, 0, str3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        // A span of its own: one span object set on two ranges keeps only the last.
+        str3.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.black)), 0, str3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         result = (Spanned) TextUtils.concat(str1, str2, str3);
         SpannableStringBuilder finalStr = new SpannableStringBuilder(result);

@@ -48,5 +48,12 @@ public class AccountSettingsScreensTest {
         assertTrue(data.getEnablestun());
         assertEquals("stun.test", data.getStunserver());
         assertEquals(3479, data.getStunport());
+
+        ((Switch) activity.findViewById(R.id.switch_enable_stun)).setChecked(false);
+        Robolectric.buildActivity(TransportActivity.class).setup();   // opened again with STUN off
+        idle();
+        data = new SharedData(activity);
+        assertEquals("stun.test", data.getStunserver());
+        assertEquals(3479, data.getStunport());
     }
 }

@@ -89,6 +89,7 @@ public class ComposerActivityTest {
         RecyclerView messages = screen.findViewById(R.id.recycle_view);
         assertEquals("hello", text(row(messages, 0), R.id.message_text));
         assertEquals("", text(screen.getWindow().getDecorView(), R.id.chatBox));
+        assertEquals("bob@pbx.test:5060", db.findRecentDuplicate("bob").getTo());
 
         screen.findViewById(R.id.btn_more).performClick();   // the layout's onClick arms the menu
         screen.findViewById(R.id.btn_more).performClick();

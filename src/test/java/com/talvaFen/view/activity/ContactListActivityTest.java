@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,8 @@ public class ContactListActivityTest {
         ListView list = contacts.findViewById(R.id.rv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
+        ((Filterable) list.getAdapter()).getFilter();
+        assertEquals(2, list.getAdapter().getCount());   // the rows stay until a filter's results are in
         ((EditText) contacts.findViewById(R.id.search)).setText("bo");
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

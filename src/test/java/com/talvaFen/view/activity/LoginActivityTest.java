@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import com.portsip.PortSipSdk;
 import com.talvaFen.R;
+import com.talvaFen.TestSupport;
 import com.talvaFen.ui.MyApplication;
 import com.talvaFen.util.SharedData;
 
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -86,6 +90,32 @@ public class LoginActivityTest {
         MyApplication.getInstance().onRegisterFailure("Request Timeout", 408, "");
         assertEquals("Something Went Wrong", alertTitle());
         assertFalse(MyApplication.getInstance().isOnline());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aServerErrorIsRetriedOnceAndAProxyRefusalNotAtAll() {
+        MyApplication app = MyApplication.getInstance();
+        int[] failWith = {500};
+        int[] registers = {0};
+        // the server answers every REGISTER with the failure code
+        TestSupport.sdk().setSipEventListener((PortSipSdk.SipEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PortSipSdk.SipEventListener.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("onRegisterSuccess")) {
+                        return method.invoke(app, args);
+                    }
+                    registers[0]++;
+                    app.onRegisterFailure("Failed", failWith[0], "");
+                    return null;
+                }));
+        fill("alice", "secret", "pbx.test", "5060");
+        assertEquals(2, registers[0]);
+
+        failWith[0] = 407;
+        registers[0] = 0;
+        fill("alice", "secret", "pbx.test", "5060");
+        assertEquals(1, registers[0]);
+        assertEquals("Something Went Wrong", alertTitle());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

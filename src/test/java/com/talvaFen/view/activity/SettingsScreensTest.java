@@ -131,7 +131,7 @@ public class SettingsScreensTest {
         assertEquals(Arrays.asList(120), sdk().getVideoCodecs());
     }
 
-    private CallData recorded(String callee, int daysAgo) throws IOException {
+    private CallData recorded(String callee, int daysAgo, boolean video) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), "callerip/audio/" + callee + ".wav");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[64]);
@@ -144,6 +144,7 @@ public class SettingsScreensTest {
         call.setUpdatedAt(at);
         call.setHasRecording(true);
         call.setRecordingFilePath(file.getPath());
+        call.setRecordIsVideo(video);
         RecentIMDBController.getInstance().addOrUpdateCallLog(call);
         return call;
     }
@@ -151,19 +152,23 @@ public class SettingsScreensTest {
     @Test
     public void recordingsOlderThanTheChosenAgeAreRemovedByTheJobAndTheRestListedAndPlayed() throws IOException {
         assertTrue(BatchScheduler.isJobServiceOn(app));
-        CallData old = recorded("201", 10);
-        CallData recent = recorded("202", 2);
+        CallData old = recorded("201", 10, false);
+        CallData recent = recorded("202", 2, false);
+        CallData kept = recorded("203", 400, true);
         ActivityController<PreferenceActivity> preferences = settings(R.id.btn_preferneces, PreferenceActivity.class);
         preferences.get().findViewById(R.id.btn_record_view).performClick();
         ActivityController<PrefRecordListActivity> recording = follow(preferences.get(), PrefRecordListActivity.class);
         recording.get().findViewById(R.id.audio_delete_after).performClick();
         deliver(recording.get(), pick(recording.get(), "1 Week"));
         assertEquals("1 Week", new SharedData(app).getAudio_delete_after());
+        recording.get().findViewById(R.id.video_delete_after).performClick();
+        deliver(recording.get(), pick(recording.get(), "Keep forever"));
 
         Robolectric.setupService(BatchRemoveService.class).onStartJob(null);
         assertFalse(new File(old.getRecordingFilePath()).exists());
         assertTrue(new File(recent.getRecordingFilePath()).exists());
-        assertEquals(1, RecentIMDBController.getInstance().getAllRecordedParentCallLog().size());
+        assertTrue(new File(kept.getRecordingFilePath()).exists());
+        assertEquals(2, RecentIMDBController.getInstance().getAllRecordedParentCallLog().size());
 
         recording.get().findViewById(R.id.recorded_audio_files).performClick();
         ActivityController<RecordListActivity> list = follow(recording.get(), RecordListActivity.class);

@@ -11,13 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +110,9 @@ public class RecentFragmentTest {
     @Test
     public void segmentsAndSearchNarrowTheLogARowRedialsAndDeleteAllEmptiesIt() throws IOException {
         File recorded = recording("audio/a.wav");
+        File again = recording("audio/b.wav");
         log("201", "Answered", 1, recorded, false);
+        log("201", "Answered", 1, again, false);   // joins the call above as its group's child
         log("301", "Missed", 2, null, false);
         log("202", "Answered", 3, null, true);
         RecyclerView list = openRecents();
@@ -156,7 +164,7 @@ public class RecentFragmentTest {
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, db.getAllParentCallLog().size());
-        assertFalse(recorded.exists());
+        assertFalse(recorded.exists() || again.exists());
     }
 
     @Test
@@ -197,7 +205,8 @@ public class RecentFragmentTest {
         Intent chooser = shadowOf(details.get()).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals(Uri.fromFile(audio), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("com.talvaFen.fileprovider", mail.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getAuthority());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         row(calls, 3).findViewById(R.id.mediaDetailsIcon).performClick();
         idle();
         sheet(details).findViewById(R.id.buttonAirDrop).performClick();
@@ -229,6 +238,44 @@ public class RecentFragmentTest {
         assertEquals(2, main.getChildCount());
         assertEquals(main.getUuid(), db.getAllChildCallLog(main.getUuid()).get(0).getParentID());
         assertEquals(2, calls.getAdapter().getItemCount());
+        details.pause().stop().destroy();
+    }
+
+    @Test
+    public void detailRowsBoundAgainShowTheirOwnCallAndADeletedPlayingCallStops() throws Exception {
+        File first = recording("audio/d1.wav");
+        File second = recording("audio/d2.wav");
+        for (File file : new File[]{first, second}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        }
+        log("201", "Answered", 0, null, false);
+        log("201", "Answered", 10, first, false);
+        log("201", "Answered", 20, second, false);
+        row(openRecents(), 0).findViewById(R.id.detailsIcon).performClick();
+        ActivityController<RecentDetailsActivity> details = follow(tabs.get(), RecentDetailsActivity.class);
+        RecyclerView calls = details.get().findViewById(R.id.childListView);
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
+
+        row(calls, 0).findViewById(R.id.mediaPlayPauseIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1200);   // the seek bar's timer ticks on a thread of its own
+        idle();
+        row(calls, 0);
+        ((RecyclerView.Adapter) calls.getAdapter()).bindViewHolder(calls.findViewHolderForAdapterPosition(0), 1);   // as a scroll does
+        idle();
+        assertTrue(player[0].getCurrentPosition() >= 2000);
+
+        details.get().findViewById(R.id.edit).performClick();
+        row(calls, 0).findViewById(R.id.checkBox).performClick();
+        RecyclerView.ViewHolder ticked = calls.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) calls.getAdapter()).bindViewHolder(ticked, 1);
+        assertFalse(((CheckBox) ticked.itemView.findViewById(R.id.checkBox)).isChecked());
+
+        details.get().findViewById(R.id.edit).performClick();
+        assertEquals(2, calls.getAdapter().getItemCount());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
         details.pause().stop().destroy();
     }
 
