@@ -368,9 +368,9 @@ public class ChatFilesTest {
         Manager.getInstance().addTask(second);
         Manager.getInstance().addTask(upload("1700000000001", "again.zip"));
         await(() -> requests.stream().anyMatch(request -> request.contains("second.talva")));   // its turn came
-        runFor(300);
+        runFor(500);
         int tried = requests.size();
-        runFor(300);
+        runFor(500);
         assertEquals(tried, requests.size());   // and neither is sent again on its own
         assertFalse(first.isUploaded || second.isUploaded);
 
