@@ -134,14 +134,16 @@ public class DownloadData extends AsyncTask<String, String, String> {
             long total = 0;
 
             // Percent is total*100/length, e.g. 512 of 2048 bytes gives 25; total is a long, so
-            // total*100 cannot overflow an int.
+            // total*100 cannot overflow an int. Without a length (-1, or 0) no percent is reported.
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
+                if (lenghtOfFile > 0) {
+                    publishProgress(""+(int)((total*100)/lenghtOfFile));
 
-                Log.d(TAG, "Progress: " + (int) ((total * 100) / lenghtOfFile));
+                    Log.d(TAG, "Progress: " + (int) ((total * 100) / lenghtOfFile));
+                }
 
                 // writing data to file
                 output.write(data, 0, count);

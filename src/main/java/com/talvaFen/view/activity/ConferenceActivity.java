@@ -219,6 +219,8 @@ public class ConferenceActivity
         // Renderers are released before ButterKnife.unbind, which nulls every bound field. In the
         // reverse order the null checks would skip the release.
         if (localRenderScreen != null) {
+            // The SDK keeps no reference to a renderer that is released here.
+            mSipSdk.setLocalVideoWindow(null);
             localRenderScreen.release();
         }
         if (remoteRenderScreen != null) {
