@@ -849,22 +849,16 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
                     .apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(15)))
                     .into(holder.imageView);
             holder.btnPlayVideo.setVisibility(View.VISIBLE);
-            holder.btnPlayVideo.setOnClickListener(view -> {
+            // The play button and the picture both open the video in a player, through the
+            // FileProvider's content URI.
+            View.OnClickListener play = view -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // A player opens the file through the FileProvider's content URI.
                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", currentFile), "video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
-            });
-
-            holder.imageView.setOnClickListener(view -> {
-
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                // A player opens the file through the FileProvider's content URI.
-                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", currentFile), "video/*");
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                context.startActivity(intent);
-            });
+            };
+            holder.btnPlayVideo.setOnClickListener(play);
+            holder.imageView.setOnClickListener(play);
         } else {
             holder.btnPlayVideo.setVisibility(View.GONE);
         }
