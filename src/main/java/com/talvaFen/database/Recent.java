@@ -26,7 +26,7 @@ public class Recent extends RealmObject {
     private String addressBookName;
     private String user;
     /**
-     * Stored as text. getBooks sorts on it descending, so the order follows the string comparison
+     * Stored as text. getRecents sorts on it descending, so the order follows the string comparison
      * of this value.
      */
     private String date;

@@ -87,7 +87,7 @@ public class RecentIMDBController {
         realm.commitTransaction();
     }
 
-    public RealmResults<Recent> getBooks() {
+    public RealmResults<Recent> getRecents() {
         return realm.where(Recent.class).sort("date", Sort.DESCENDING).findAll();
     }
 
@@ -97,7 +97,7 @@ public class RecentIMDBController {
         return realm.where(MessageData.class).equalTo("recentMessages.sipURL", sipURL).findAll();
     }
 
-    public MessageData getBook(String id) {
+    public MessageData getMessage(String id) {
         return realm.where(MessageData.class).equalTo("id", id).findFirst();
     }
 

@@ -450,7 +450,7 @@ public class SipManager {
     /**
      * Ends every line, then clears login state, unregisters and deletes the call manager.
      */
-    public void ungisterSDK(Activity activity){
+    public void unregisterSDK(Activity activity){
         MyApplication app = (MyApplication) activity.getApplicationContext();
         PortSipSdk sdk = app.getPortSIPSDK();
         Line[] lines = app.getLines();

@@ -20,7 +20,7 @@ import com.talvaFen.database.Recent;
 import com.talvaFen.database.RecentIMDBController;
 import com.talvaFen.listener.BaseUIListener;
 import com.talvaFen.listener.OnCallListener;
-import com.talvaFen.listener.OnCallTransferListenter;
+import com.talvaFen.listener.OnCallTransferListener;
 import com.talvaFen.listener.OnNetworkStateListener;
 import com.talvaFen.listener.OnNewMessageListener;
 import com.talvaFen.listener.OnRegistrationListener;
@@ -346,7 +346,7 @@ public class MyApplication extends Application implements PortSipSdk.SipEventLis
 
     @Override
     public void onTransferProgress(long sessionId, int code, String reason) {
-        for (OnCallTransferListenter listener : getUIListeners(OnCallTransferListenter.class)) {
+        for (OnCallTransferListener listener : getUIListeners(OnCallTransferListener.class)) {
             if (code == 100) {
                 listener.onCallTransferStarted(sessionId);
             } else if (code == 180 || code == 183) {

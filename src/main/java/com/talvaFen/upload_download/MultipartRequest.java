@@ -74,19 +74,19 @@ public class MultipartRequest extends Request<JSONObject> {
         multipartEntityBuilder.addTextBody("filedir", "/audiocall/admin_2018-06-20/");
         String filepath = file.getPath();
 
-        String mimeTypefromfilepath = getMimeTypefromfilepath(filepath);
+        String mimeType = getMimeTypeFromFilePath(filepath);
         // .docx files are sent with the older Word MIME type.
-        if (mimeTypefromfilepath != null && mimeTypefromfilepath.equalsIgnoreCase("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-            mimeTypefromfilepath = "application/msword";
+        if (mimeType != null && mimeType.equalsIgnoreCase("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
+            mimeType = "application/msword";
         }
 
         // An extension the platform does not know is sent as plain binary.
-        multipartEntityBuilder.addBinaryBody("file", file, mimeTypefromfilepath != null ? ContentType.create(mimeTypefromfilepath) : ContentType.DEFAULT_BINARY, this.fileName);
+        multipartEntityBuilder.addBinaryBody("file", file, mimeType != null ? ContentType.create(mimeType) : ContentType.DEFAULT_BINARY, this.fileName);
         HttpEntity build = multipartEntityBuilder.build();
         return build;
     }
 
-    public static String getMimeTypefromfilepath(String filename) {
+    public static String getMimeTypeFromFilePath(String filename) {
         String extension = getExtensionFromUrl(filename);
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         // Returns null for an extension the platform does not know.

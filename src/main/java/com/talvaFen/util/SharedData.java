@@ -58,7 +58,7 @@ public class SharedData {
     private Boolean enablestun;
     private Boolean enableLogging;
     private Boolean videoNack;
-    private Boolean playDtmfTome;
+    private Boolean playDtmfTone;
     private Boolean keyboardLayoutAdvance;
     private Boolean disturbed;
     private Boolean prack;
@@ -111,7 +111,7 @@ public class SharedData {
         this.enablestun = false;
         this.enableLogging = false;
         this.videoNack = false;
-        this.playDtmfTome = false;
+        this.playDtmfTone = false;
         this.keyboardLayoutAdvance = false;
         this.disturbed = false;
         this.prack = false;
@@ -163,7 +163,7 @@ public class SharedData {
         _editor.putString("audio_delete_after", audio_delete_after);
     }
 
-    public Boolean isRemeber() {
+    public Boolean isRemember() {
         if (_prefs == null) return false;
         remember = _prefs.getBoolean("remember", false);
         return remember;
@@ -299,15 +299,15 @@ public class SharedData {
         _editor.putString("callForwardMode", callForwardMode);
     }
 
-    public Boolean getPlayDtmfTome() {
+    public Boolean getPlayDtmfTone() {
         if (_prefs == null) return false;
-        playDtmfTome = _prefs.getBoolean("playDtmfTome", false);
-        return playDtmfTome;
+        playDtmfTone = _prefs.getBoolean("playDtmfTome", false);
+        return playDtmfTone;
     }
 
-    public void setPlayDtmfTome(Boolean playDtmfTome) {
+    public void setPlayDtmfTone(Boolean playDtmfTone) {
         if (_editor == null) return;
-        _editor.putBoolean("playDtmfTome", playDtmfTome);
+        _editor.putBoolean("playDtmfTome", playDtmfTone);
     }
 
     public String getDtmf() {

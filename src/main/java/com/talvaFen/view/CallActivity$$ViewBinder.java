@@ -15,8 +15,8 @@ public class CallActivity$$ViewBinder<T extends com.talvaFen.view.CallActivity> 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // One reused local; each field takes the view just found for its id.
     View view;
-    view = finder.findRequiredView(source, R.id.tv_calle_name, "field 'tvCalleName'");
-    target.tvCalleName = finder.castView(view, R.id.tv_calle_name, "field 'tvCalleName'");
+    view = finder.findRequiredView(source, R.id.tv_calle_name, "field 'tvCalleeName'");
+    target.tvCalleeName = finder.castView(view, R.id.tv_calle_name, "field 'tvCalleeName'");
     view = finder.findRequiredView(source, R.id.tv_timer, "field 'tvTimer'");
     target.tvTimer = finder.castView(view, R.id.tv_timer, "field 'tvTimer'");
     view = finder.findRequiredView(source, R.id.btn_call_end, "field 'btnCallEnd'");
@@ -91,7 +91,7 @@ public class CallActivity$$ViewBinder<T extends com.talvaFen.view.CallActivity> 
    * thread can arrive after this point, and updateText checks tvTimer for that reason.
    */
   @Override public void unbind(T target) {
-    target.tvCalleName = null;
+    target.tvCalleeName = null;
     target.tvTimer = null;
     target.btnCallEnd = null;
     target.btn_call_Reject = null;

@@ -26,7 +26,7 @@ import com.portsip.PortSipEnumDefine;
 import com.portsip.PortSipSdk;
 import com.talvaFen.R;
 import com.talvaFen.listener.OnCallListener;
-import com.talvaFen.listener.OnCallTransferListenter;
+import com.talvaFen.listener.OnCallTransferListener;
 import com.talvaFen.manager.RecordManager;
 import com.talvaFen.manager.SipManager;
 import com.talvaFen.service.CallService;
@@ -48,10 +48,10 @@ import java.util.Locale;
  * between onResume and onPause, and transfer callbacks between onStart and onDestroy. Each
  * duration tick updates both the on-screen clock and the statistics panel.
  */
-public class CallActivity extends AppCompatActivity implements OnCallListener, TimeTracker.callDurationListener, View.OnClickListener, OnCallTransferListenter {
+public class CallActivity extends AppCompatActivity implements OnCallListener, TimeTracker.callDurationListener, View.OnClickListener, OnCallTransferListener {
 
     @Bind(R.id.tv_calle_name)
-    TextView tvCalleName;
+    TextView tvCalleeName;
     @Bind(R.id.tv_timer)
     TextView tvTimer;
     @Bind(R.id.btn_call_end)
@@ -210,7 +210,7 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
 
         // number may be null; both name fields then keep their layout text.
         if (phoneNumber != null) {
-            tvCalleName.setText(phoneNumber);
+            tvCalleeName.setText(phoneNumber);
             tv_calle_name_before_call.setText(phoneNumber);
         }
 
@@ -343,7 +343,7 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
         super.onStart();
         // Registered here and removed in onDestroy, so a transfer success still closes the screen
         // while it is in the background.
-        MyApplication.getInstance().addUIListener(OnCallTransferListenter.class, this);
+        MyApplication.getInstance().addUIListener(OnCallTransferListener.class, this);
     }
 
     /**
@@ -469,7 +469,7 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
     protected void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
-        MyApplication.getInstance().removeUIListener(OnCallTransferListenter.class, this);
+        MyApplication.getInstance().removeUIListener(OnCallTransferListener.class, this);
 
     }
 
@@ -1015,9 +1015,9 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
      * Other codes are ignored and leave callStatusCode unchanged.
      */
     @Override
-    public void onCallStatus(long sessionId, int statucode, String mString) {
-        Log.e("onCallStatus--", "-" + sessionId + "-code-" + statucode + "-mes-" + mString);
-        switch (statucode) {
+    public void onCallStatus(long sessionId, int statusCode, String mString) {
+        Log.e("onCallStatus--", "-" + sessionId + "-code-" + statusCode + "-mes-" + mString);
+        switch (statusCode) {
             case 180:
                 callStatusCode = 180;
                 updateText("Calling...");
@@ -1104,7 +1104,7 @@ public class CallActivity extends AppCompatActivity implements OnCallListener, T
     }
 
     @Override
-    public void onCallTransferFailed(long sessionId, String reasone, int statuscode) {
+    public void onCallTransferFailed(long sessionId, String reason, int statuscode) {
 
     }
 

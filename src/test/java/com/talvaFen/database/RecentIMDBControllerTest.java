@@ -116,12 +116,12 @@ public class RecentIMDBControllerTest {
         assertEquals(2, db.getUnreadMessageForUser("alice"));
         assertEquals(3, db.getTotalMessageForUser("alice"));
         assertEquals(3, db.getUnreadMessage());
-        assertEquals("bob", db.getBooks().get(0).getSipURL());
+        assertEquals("bob", db.getRecents().get(0).getSipURL());
 
         // saving a conversation again replaces it by its sip URL and keeps its messages linked
         recent("alice", "3000");
-        assertEquals("alice", db.getBooks().get(0).getSipURL());
-        assertEquals(2, db.getBooks().size());
+        assertEquals("alice", db.getRecents().get(0).getSipURL());
+        assertEquals(2, db.getRecents().size());
         assertEquals(3, db.getMessages("alice").size());
 
         db.removeMessage(" 1001 ");
@@ -134,12 +134,12 @@ public class RecentIMDBControllerTest {
 
         db.clearAll();
         assertEquals(0, db.getTotalMessageForUser("bob"));
-        assertEquals(2, db.getBooks().size());
+        assertEquals(2, db.getRecents().size());
     }
 
     @Test(expected = IllegalArgumentException.class)
     public void aQueryOnAFieldTheModelLacksFails() {
-        db.getBook("1");
+        db.getMessage("1");
     }
 
     @Test(expected = IllegalStateException.class)

@@ -95,7 +95,7 @@ public class SipManagerTest {
         app.onIncomingCall(incoming, "carol", false);
         app.onRemoteAnswered(outgoing, false);
 
-        manager.ungisterSDK(activity);
+        manager.unregisterSDK(activity);
 
         for (Line line : app.getLines()) {
             assertEquals(-1, line.getSessionId());

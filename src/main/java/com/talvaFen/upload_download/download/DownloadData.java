@@ -113,11 +113,11 @@ public class DownloadData extends AsyncTask<String, String, String> {
 
             //create the new conn
 
-             URLConnection conection = url.openConnection();
-            conection.connect();
+             URLConnection connection = url.openConnection();
+            connection.connect();
 
             // getting file length
-            int lenghtOfFile = conection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
             // input stream to read file - with 8k buffer
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -139,10 +139,10 @@ public class DownloadData extends AsyncTask<String, String, String> {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                if (lenghtOfFile > 0) {
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                if (lengthOfFile > 0) {
+                    publishProgress(""+(int)((total*100)/lengthOfFile));
 
-                    Log.d(TAG, "Progress: " + (int) ((total * 100) / lenghtOfFile));
+                    Log.d(TAG, "Progress: " + (int) ((total * 100) / lengthOfFile));
                 }
 
                 // writing data to file

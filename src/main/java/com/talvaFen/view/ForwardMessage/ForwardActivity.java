@@ -45,7 +45,7 @@ public class ForwardActivity extends AppCompatActivity {
         layout.addView(send);
 
         final List<String> contacts = new ArrayList<>();
-        for (Recent recent : RecentIMDBController.with(this).getBooks()) {
+        for (Recent recent : RecentIMDBController.with(this).getRecents()) {
             contacts.add(recent.getSipURL());
         }
         ListView list = new ListView(this);

@@ -53,7 +53,7 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     void logout() {
-        SipManager.getInstance().ungisterSDK(this);
+        SipManager.getInstance().unregisterSDK(this);
         SharedData data = new SharedData(getApplicationContext());
         data.setLoggedin(false);
         data.save();

@@ -23,16 +23,16 @@ import butterknife.ButterKnife;
 
 import com.portsip.PortSipSdk;
 import com.talvaFen.R;
-import com.talvaFen.listener.OnCallTransferListenter;
+import com.talvaFen.listener.OnCallTransferListener;
 import com.talvaFen.ui.MyApplication;
 import com.talvaFen.util.SharedData;
 import com.talvaFen.view.utility.DialingFeedback;
 
 /**
  * Dial pad screen that hands an active SIP call to another number. It shows the transfer's
- * progress as reported through the OnCallTransferListenter callbacks.
+ * progress as reported through the OnCallTransferListener callbacks.
  */
-public class CallTransferActivity extends AppCompatActivity implements  View.OnClickListener , OnCallTransferListenter {
+public class CallTransferActivity extends AppCompatActivity implements  View.OnClickListener , OnCallTransferListener {
 
     @Bind(R.id.phonedialpad)
     EditText et_dialed_number;
@@ -164,7 +164,7 @@ public class CallTransferActivity extends AppCompatActivity implements  View.OnC
 
         // Registered in onStart but removed only in onDestroy, so transfer callbacks keep arriving
         // while the screen is stopped.
-        myApplication.getInstance().addUIListener(OnCallTransferListenter.class, this);
+        myApplication.getInstance().addUIListener(OnCallTransferListener.class, this);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class CallTransferActivity extends AppCompatActivity implements  View.OnC
 
         ButterKnife.unbind(this);
 
-        myApplication.getInstance().removeUIListener(OnCallTransferListenter.class, this);
+        myApplication.getInstance().removeUIListener(OnCallTransferListener.class, this);
 
     }
 
@@ -252,7 +252,7 @@ public class CallTransferActivity extends AppCompatActivity implements  View.OnC
                 break;
         }
         System.out.println("pressed key"+num);
-        udpadatePhonePad(num);
+        updatePhonePad(num);
         // Star and pound map to feedback codes 11 and 10. Digit keys pass their own value, 0-9.
         if(num == "*")
         {
@@ -271,7 +271,7 @@ public class CallTransferActivity extends AppCompatActivity implements  View.OnC
      * 9 gives "1295". Once the field is non-empty, transfer is enabled and the delete key replaces
      * the phonebook button.
      */
-    private void udpadatePhonePad(String _number){
+    private void updatePhonePad(String _number){
         int currentPosition = et_dialed_number.getSelectionStart();
 
         Editable editable = et_dialed_number.getText();

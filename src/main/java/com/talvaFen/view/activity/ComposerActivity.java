@@ -669,8 +669,8 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
                 if (selectedMessages.isEmpty()) {
                     Toast.makeText(this, "No Message Selected...", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent forwardActivitu = new Intent(this, ForwardActivity.class);
-                    startActivity(forwardActivitu);
+                    Intent forwardIntent = new Intent(this, ForwardActivity.class);
+                    startActivity(forwardIntent);
                 }
 
                 break;
@@ -749,10 +749,10 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
                         // dot. "report.pdf" loads CallerIP/doc/Thumbs/report.png.
                         String file_path = Environment.getExternalStorageDirectory() + "/CallerIP/" + "doc"+"/Thumbs";
                         String fileContName = fileExtension[0]+".png";
-                        File docHistraory = new File(file_path, fileContName);
-                        Glide.with(this).load(docHistraory.getPath()).thumbnail(0.1f).into(replyPreview);
+                        File docThumbnail = new File(file_path, fileContName);
+                        Glide.with(this).load(docThumbnail.getPath()).thumbnail(0.1f).into(replyPreview);
 
-                        Log.d("ComposerActivity", "onClickReply: pdf: " + docHistraory.getPath());
+                        Log.d("ComposerActivity", "onClickReply: pdf: " + docThumbnail.getPath());
 
 
                     } else {

@@ -28,7 +28,7 @@ import java.util.List;
 public class ItemPickerActivity extends AppCompatActivity {
 
     NonScrollListView transportList;
-    TransportAdapter cda;
+    TransportAdapter transportAdapter;
     String selectedItem;
     List<String> category;
     TextView tvTitle;
@@ -100,8 +100,8 @@ public class ItemPickerActivity extends AppCompatActivity {
         }
 
         transportList = (NonScrollListView) findViewById(R.id.transport_list_view);
-        cda = new TransportAdapter(getApplicationContext(), category, selectedItem);
-        transportList.setAdapter(cda);
+        transportAdapter = new TransportAdapter(getApplicationContext(), category, selectedItem);
+        transportList.setAdapter(transportAdapter);
 
         transportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     EditText etUserName,etPass,etSipServer,etSipPort;
     RelativeLayout btnAdvanceOption;
     Button btnName,btnLogin,btnAbout,btnTransport;
-    ImageView imgAdvanceAptions;
+    ImageView imgAdvanceOptions;
     LinearLayout layout_advance_option;
     TextView tvAdvanceOptions;
     Switch enableLogging,rememberme;
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
         btnAdvanceOption = (RelativeLayout) findViewById(R.id.btn_advance_option);
-        imgAdvanceAptions = (ImageView) findViewById(R.id.img_advance_options);
+        imgAdvanceOptions = (ImageView) findViewById(R.id.img_advance_options);
         tvAdvanceOptions = (TextView) findViewById(R.id.tv_advance_options);
         btnName = (Button) findViewById(R.id.btn_name);
         btnLogin = (Button) findViewById(R.id.btn_login);
@@ -315,7 +315,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 data.setRemember(rememberme.isChecked());
                 data.save();
                 isRetried=false;
-                SipManager.getInstance().ungisterSDK(this);
+                SipManager.getInstance().unregisterSDK(this);
                 SipManager.getInstance().registerApp(LoginActivity.this);
 
             }else {
@@ -347,7 +347,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Keeps the arrow at its end angle after the 500 ms turn around its centre.
         rotate.setFillAfter(true);
         rotate.setDuration(500);
-        imgAdvanceAptions.startAnimation(rotate) ;
+        imgAdvanceOptions.startAnimation(rotate) ;
     }
 
     @Override
@@ -386,7 +386,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // The retry uses the same unregister and register pair as the login button. The
             // progress dialog is already hidden, so it runs without one.
             isRetried=true;
-            SipManager.getInstance().ungisterSDK(this);
+            SipManager.getInstance().unregisterSDK(this);
             SipManager.getInstance().registerApp(LoginActivity.this);
         }
     }

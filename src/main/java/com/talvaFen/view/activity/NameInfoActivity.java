@@ -94,7 +94,7 @@ public class NameInfoActivity extends AppCompatActivity {
     public void validateView(){
         // textChanges emits the current text as soon as it is subscribed. combineLatest therefore
         // fires once at start and writes the just-loaded values back.
-        Flowable<CharSequence> flowable_user_domian=RxJavaInterop.toV2Flowable(RxTextView.textChanges(etUserDomain));
+        Flowable<CharSequence> flowable_user_domain=RxJavaInterop.toV2Flowable(RxTextView.textChanges(etUserDomain));
         Flowable<CharSequence> flowable_display_name=RxJavaInterop.toV2Flowable(RxTextView.textChanges(etDisplayName));
         Flowable<CharSequence> flowable_auth_name=RxJavaInterop.toV2Flowable(RxTextView.textChanges(etAuthName));
         Flowable<CharSequence> flowable_out_bound_proxy=RxJavaInterop.toV2Flowable(RxTextView.textChanges(etOutboundProxy));
@@ -122,7 +122,7 @@ public class NameInfoActivity extends AppCompatActivity {
         // Fires only after all four sources have emitted once. After that, every keystroke in any
         // field saves all four fields. They are read from the views, which give the same text as
         // the lambda arguments.
-        Flowable.combineLatest(flowable_user_domian,flowable_display_name
+        Flowable.combineLatest(flowable_user_domain,flowable_display_name
                 , flowable_auth_name, flowable_out_bound_proxy,
                 (userdomain,display_name,auth_name,out_bound_proxy )->{
                     String user_domain=etUserDomain.getText().toString();

@@ -59,8 +59,8 @@ public class PreferenceActivity$$ViewBinder<T extends PreferenceActivity> implem
     target.switch_standard = finder.castView(view, R.id.switch_standard, "field 'switch_standard'");
     view = finder.findRequiredView(source, R.id.switch_advanced, "field 'switch_advanced'");
     target.switch_advanced = finder.castView(view, R.id.switch_advanced, "field 'switch_advanced'");
-    view = finder.findRequiredView(source, R.id.btnVideoResoultion, "field 'btnVideoResoultion'");
-    target.btnVideoResoultion = finder.castView(view, R.id.btnVideoResoultion, "field 'btnVideoResoultion'");
+    view = finder.findRequiredView(source, R.id.btnVideoResoultion, "field 'btnVideoResolution'");
+    target.btnVideoResolution = finder.castView(view, R.id.btnVideoResoultion, "field 'btnVideoResolution'");
     view = finder.findRequiredView(source, R.id.btnVideoFrameRate, "field 'btnVideoFrameRate'");
     target.btnVideoFrameRate = finder.castView(view, R.id.btnVideoFrameRate, "field 'btnVideoFrameRate'");
     view = finder.findRequiredView(source, R.id.btnVideoBitRate, "field 'btnVideoBitRate'");
@@ -101,7 +101,7 @@ public class PreferenceActivity$$ViewBinder<T extends PreferenceActivity> implem
     target.switch_video_nack_feature = null;
     target.switch_standard = null;
     target.switch_advanced = null;
-    target.btnVideoResoultion = null;
+    target.btnVideoResolution = null;
     target.btnVideoFrameRate = null;
     target.btnVideoBitRate = null;
     target.btnSrtp = null;

@@ -41,7 +41,7 @@ public class PreferenceActivity extends AppCompatActivity
     ImageView back;
 
     @Bind(R.id.btnVideoResoultion)
-    RelativeLayout btnVideoResoultion;
+    RelativeLayout btnVideoResolution;
     @Bind(R.id.btnVideoFrameRate)
     RelativeLayout btnVideoFrameRate;
     @Bind(R.id.btnVideoBitRate)
@@ -147,7 +147,7 @@ public class PreferenceActivity extends AppCompatActivity
 
 
         btnVideoFrameRate.setOnClickListener(this);
-        btnVideoResoultion.setOnClickListener(this);
+        btnVideoResolution.setOnClickListener(this);
         btnVideoBitRate.setOnClickListener(this);
         btnSrtp.setOnClickListener(this);
         btnDTMF.setOnClickListener(this);
@@ -213,7 +213,7 @@ public class PreferenceActivity extends AppCompatActivity
         switch_push_notification.setChecked(sharedData.getPushNotification());
         switch_voice_activity_detection.setChecked(sharedData.getVoiceActivityDetection());
         switch_comfort_noise_generator.setChecked(sharedData.getComfortNoiseGenerator());
-        switch_play_dtmf_back_to_me.setChecked(sharedData.getPlayDtmfTome());
+        switch_play_dtmf_back_to_me.setChecked(sharedData.getPlayDtmfTone());
         switch_disturbed.setChecked(sharedData.getDisturbed());
         switch_enable_prack.setChecked(sharedData.getPrack());
         switch_ims.setChecked(sharedData.getIms());
@@ -267,7 +267,7 @@ public class PreferenceActivity extends AppCompatActivity
             SipManager.getInstance().registerApp(this);
 
         } else {
-            SipManager.getInstance().ungisterSDK(this);
+            SipManager.getInstance().unregisterSDK(this);
         }
         SharedData sharedData = new SharedData(this);
         sharedData.setAllowVoipCalls(b);
@@ -374,7 +374,7 @@ public class PreferenceActivity extends AppCompatActivity
                 break;
             // This setting is only stored. Nothing on the SDK changes here.
             case R.id.switch_play_dtmf_back_to_me:
-                sharedData.setPlayDtmfTome(isChecked);
+                sharedData.setPlayDtmfTone(isChecked);
                 sharedData.save();
                 break;
             // Do-not-disturb also turns push notification off. Unchecking that switch re-enters

@@ -72,7 +72,7 @@ public class TabbarActivity extends AppCompatActivity implements OnNewMessageLis
         pager = (ViewPager) findViewById(R.id.viewpager);
         pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         // Swiping is switched off, so pages change only through the bottom tabs.
-        SplViewPager.setPageingEnabled(false);
+        SplViewPager.setPagingEnabled(false);
         // A limit of 5 is more than the 4 pages, so every fragment stays alive while switching
         // tabs.
         pager.setOffscreenPageLimit(5);

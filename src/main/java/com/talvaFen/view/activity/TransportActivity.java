@@ -37,7 +37,7 @@ import java.util.List;
 public class TransportActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 
     List<String> category;
-    TransportAdapter cda;
+    TransportAdapter transportAdapter;
     NonScrollListView transportList;
 
     // Here we use Butter Knife for binding view
@@ -128,9 +128,9 @@ public class TransportActivity extends AppCompatActivity implements CompoundButt
         transportList = (NonScrollListView) findViewById(R.id.transport_list_view);
         // These strings are what gets stored as the transport and passed in as the selected item.
         category = Arrays.asList("UDP", "TLS", "TCP", "PERS-UDP", "PERS-TCP");
-        cda = new TransportAdapter(getApplicationContext(), category, sd.get_transport());
+        transportAdapter = new TransportAdapter(getApplicationContext(), category, sd.get_transport());
 
-        transportList.setAdapter(cda);
+        transportList.setAdapter(transportAdapter);
 
         transportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                  @Override
@@ -141,8 +141,8 @@ public class TransportActivity extends AppCompatActivity implements CompoundButt
                                                      // only that entry shows as selected.
                                                      sd.set_transport(category.get(position));
                                                      sd.save();
-                                                     cda.setSelectedItem(category.get(position));
-                                                     cda.notifyDataSetChanged();
+                                                     transportAdapter.setSelectedItem(category.get(position));
+                                                     transportAdapter.notifyDataSetChanged();
                                                  }
                                              }
         );

@@ -55,9 +55,9 @@ public class IMFragment extends Fragment implements OnNewMessageListener {
 
         // Must run before setRealmAdapter, which uses the adapter created here.
         setupRecycler();
-        // Refreshed before getBooks so the first results come from refreshed data.
+        // Refreshed before getRecents so the first results come from refreshed data.
         RecentIMDBController.with(this).refresh();
-        setRealmAdapter(RecentIMDBController.with(this).getBooks());
+        setRealmAdapter(RecentIMDBController.with(this).getRecents());
 
 
         search.addTextChangedListener(new TextWatcher() {
@@ -102,8 +102,8 @@ public class IMFragment extends Fragment implements OnNewMessageListener {
         MyApplication.getInstance().removeUIListener(OnNewMessageListener.class, this);
     }
 
-    public void setRealmAdapter(RealmResults<Recent> books) {
-        realmAdapter = new RealmRecentAdapter(getActivity(), books, true);
+    public void setRealmAdapter(RealmResults<Recent> recents) {
+        realmAdapter = new RealmRecentAdapter(getActivity(), recents, true);
         adapter.setRealmAdapter(realmAdapter);
         adapter.notifyDataSetChanged();
 

@@ -218,7 +218,7 @@ public class NumpadFragment extends Fragment implements View.OnClickListener, On
 
         System.out.println("pressed key" + key);
 
-        udpadatePhonePad(key);
+        updatePhonePad(key);
         // Comparing references works here because key only ever holds string literals from this
         // method, and those are interned.
         if (key == "*") {
@@ -235,7 +235,7 @@ public class NumpadFragment extends Fragment implements View.OnClickListener, On
      * end. Any typed digit enables both call buttons and swaps the phonebook button for the delete
      * button.
      */
-    private void udpadatePhonePad(String key) {
+    private void updatePhonePad(String key) {
 
         int cursorPos = et_dialed_number.getSelectionStart();
         et_dialed_number.getText().insert(cursorPos, key);

@@ -38,7 +38,7 @@ public class SplViewPager extends ViewPager {
         return false;
     }
 
-    public static void setPageingEnabled(boolean enable) {
+    public static void setPagingEnabled(boolean enable) {
         isEnabled = enable;
     }
 
