@@ -81,7 +81,7 @@ public class SipManager {
                     localPort,
                     logLevel,
                     sdCard,
-                    8,
+                    MyApplication.MAX_LINES,
                     "PortSIP VoIP SDK for Android",
                     0,
                     0,
@@ -455,8 +455,7 @@ public class SipManager {
         PortSipSdk sdk = app.getPortSIPSDK();
         Line[] lines = app.getLines();
 
-        // Assumes getLines() holds at least 8 entries.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MyApplication.MAX_LINES; i++) {
 
             if (lines[i].getRecvCallState() == true) {
                 // Sends 486 Busy to the caller

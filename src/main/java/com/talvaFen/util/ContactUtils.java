@@ -299,7 +299,7 @@ public class ContactUtils {
         final int sdk = Build.VERSION.SDK_INT;
         // From API 11 the thumbnail URI column is read; below that _ID stands in, so the photo URI
         // holds the ID text.
-        String imageUri = sdk >= 11 ?
+        String imageUri = sdk >= Build.VERSION_CODES.HONEYCOMB ?
                 ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI :
                 ContactsContract.PhoneLookup._ID;
 

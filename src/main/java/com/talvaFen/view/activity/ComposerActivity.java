@@ -1071,10 +1071,10 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
                 saveAndUploadImage(bitmap);
             }
         }
-        // -1 is RESULT_OK. The picked URI, often a content URI that names no real file, is read
+        // The picked URI, often a content URI that names no real file, is read
         // through the content resolver. Its MIME type gives the extension, or else the text after
         // the last dot of the path: ".../report.pdf" gives "pdf", which selects the storage folder.
-        if (requestCode == 5092 && resultCode == -1) {
+        if (requestCode == 5092 && resultCode == RESULT_OK) {
             Log.d("ComposerActivity", "onActivityResult: " + data);
 
             String path = data.getData().getPath();

@@ -259,7 +259,7 @@ public class RecentDetailsActivity extends AppCompatActivity implements OnLogDet
     }
 
     private void playVideoFile(int position, String action) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri path = FileProvider.getUriForFile(RecentDetailsActivity.this, "com.talvaFen.fileprovider",
                     new File(logList.get(position).getRecordingFilePath()));
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);

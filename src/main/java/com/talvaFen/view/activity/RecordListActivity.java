@@ -91,7 +91,7 @@ public class RecordListActivity extends AppCompatActivity implements OnRecordLis
     }
 
     private void playMediaFile(String path, String type) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri pathUri = FileProvider.getUriForFile(RecordListActivity.this, "com.talvaFen.fileprovider",
                     new File(path));
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);

@@ -883,7 +883,7 @@ public class ChatAdapter extends RealmRecyclerViewAdapter<MessageData> {
                     Uri contentUri;
                     // From API 23 the file is shared through a content URI; older versions get the
                     // plain file URI.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.d(TAG, "generateImageFromPdf: " + context.getPackageName());
 
                         // getUriForFile throws if no FileProvider with this authority (package

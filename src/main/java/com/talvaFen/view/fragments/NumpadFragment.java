@@ -260,7 +260,7 @@ public class NumpadFragment extends Fragment implements View.OnClickListener, On
      * suppressed and false on older versions.
      */
     public static boolean disableKeyboardForEditText(@NonNull EditText editText) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editText.setShowSoftInputOnFocus(false);
             return true;
         } else {
