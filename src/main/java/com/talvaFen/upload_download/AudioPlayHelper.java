@@ -233,8 +233,8 @@ public class AudioPlayHelper {
             if (mMediaPlayer != null) {
 
                 int mCurrentPosition = mMediaPlayer.getCurrentPosition();
-                long minutes = TimeUnit.MILLISECONDS.toMinutes((long) mCurrentPosition);
-                long seconds = TimeUnit.MILLISECONDS.toSeconds((long) mCurrentPosition) - TimeUnit.MINUTES.toSeconds(minutes);
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(mCurrentPosition);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(mCurrentPosition) - TimeUnit.MINUTES.toSeconds(minutes);
 
                 ChatAdapter.Message currentAudio = (ChatAdapter.Message) ComposerActivity.recycler.findViewHolderForAdapterPosition(currentlyPlayingPosition);
                 if (currentAudio != null) {

@@ -82,8 +82,7 @@ public class MultipartRequest extends Request<JSONObject> {
 
         // An extension the platform does not know is sent as plain binary.
         multipartEntityBuilder.addBinaryBody("file", file, mimeType != null ? ContentType.create(mimeType) : ContentType.DEFAULT_BINARY, this.fileName);
-        HttpEntity build = multipartEntityBuilder.build();
-        return build;
+        return multipartEntityBuilder.build();
     }
 
     public static String getMimeTypeFromFilePath(String filename) {
@@ -94,8 +93,7 @@ public class MultipartRequest extends Request<JSONObject> {
     }
 
     public static String getExtensionFromUrl(String url) {
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        return extension;
+        return MimeTypeMap.getFileExtensionFromUrl(url);
     }
 
     @Override

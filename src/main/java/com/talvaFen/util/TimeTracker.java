@@ -78,8 +78,7 @@ public class TimeTracker {
         // Formatting in UTC keeps the epoch date from shifting the hour: 3725 gives "01:02:05". HH
         // wraps at 24 hours, so 86400 gives "00:00:00". The 1000L keeps the multiplication in
         // long.
-        String time = df.format(new Date(_time_counter * 1000L));
-        return time;
+        return df.format(new Date(_time_counter * 1000L));
     }
 
     public int getTime_counter() {

@@ -114,7 +114,7 @@ public class CallTransferActivity extends AppCompatActivity implements  View.OnC
         activeSessionID = getIntent().getLongExtra("sessionID",-1);
 
         mSipSdk = myApplication.getInstance().getPortSIPSDK();
-        View view = (View)findViewById(R.id.dialkeyboard);
+        View view = findViewById(R.id.dialkeyboard);
 
 
         // Twelve keys: digits 0-9 at their own index, then star at 10 and pound at 11, as filled

@@ -133,14 +133,14 @@ public class CodecActivity extends AppCompatActivity implements CompoundButton.O
      */
     void updateView() {
         SharedData sharedData = new SharedData(getApplicationContext());
-        Set<String> codec = (Set<String>) sharedData.getAudiocodecList();
+        Set<String> codec = sharedData.getAudiocodecList();
         ArrayList<String> audioCodecs = new ArrayList<>(codec);
         for (String s : audioCodecs) {
             int val = Integer.parseInt(s);
             updateCodecView(val);
         }
 
-        Set<String> codec2 = (Set<String>) sharedData.getVideocodecList();
+        Set<String> codec2 = sharedData.getVideocodecList();
         ArrayList<String> videoCodecs = new ArrayList<>(codec2);
         for (String s : videoCodecs) {
             int val = Integer.parseInt(s);
@@ -221,7 +221,7 @@ public class CodecActivity extends AppCompatActivity implements CompoundButton.O
         SharedData sharedData = new SharedData(context);
 
         if (isVideoCodec) {
-            Set<String> codec = (Set<String>) sharedData.getVideocodecList();
+            Set<String> codec = sharedData.getVideocodecList();
             if (codec == null)
                 codec = new HashSet<>();
             if (isEnable) {
@@ -233,7 +233,7 @@ public class CodecActivity extends AppCompatActivity implements CompoundButton.O
             sharedData.setVideocodecList(codec);
             sharedData.save();
         } else {
-            Set<String> codec = (Set<String>) sharedData.getAudiocodecList();
+            Set<String> codec = sharedData.getAudiocodecList();
             if (codec == null)
                 codec = new HashSet<>();
             if (isEnable) {

@@ -16,7 +16,7 @@ public class FullScreenImageView extends AppCompatActivity {
 
         // The "image" extra holds a local file path read by decodeFile. A file that cannot be
         // decoded leaves the view without an image.
-        String url = (String) getIntent().getStringExtra("image");
+        String url = getIntent().getStringExtra("image");
         ImageView imgDisplay = (ImageView) findViewById(R.id.imgDisplay);
         ImageView btnClose = (ImageView) findViewById(R.id.btnClose);
         imgDisplay.setImageBitmap(BitmapFactory.decodeFile(url));

@@ -44,8 +44,7 @@ public class NameInfoActivity extends AppCompatActivity {
     public static Intent createNewIntent(Context context) {
         // A plain intent with no flags, so this screen opens on top of the login screen and back
         // returns to it.
-        Intent intent = new Intent(context, NameInfoActivity.class);
-        return intent;
+        return new Intent(context, NameInfoActivity.class);
     }
 
     @Override

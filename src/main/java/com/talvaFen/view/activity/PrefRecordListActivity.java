@@ -50,8 +50,7 @@ public class PrefRecordListActivity extends AppCompatActivity implements Compoun
     int VIDEO_DELETE_AFTER = 107;
 
     public static Intent createNewIntent(Context context) {
-        Intent intent = new Intent(context, PrefRecordListActivity.class);
-        return intent;
+        return new Intent(context, PrefRecordListActivity.class);
     }
 
     @Override

@@ -112,8 +112,7 @@ public class PreferenceActivity extends AppCompatActivity
      * Intent that opens this screen. It carries no extras.
      */
     public static Intent createNewIntent(Context context) {
-        Intent intent = new Intent(context, PreferenceActivity.class);
-        return intent;
+        return new Intent(context, PreferenceActivity.class);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class RecentIMAdapter extends RealmRecyclerViewAdapter<Recent> {
     @Override
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_books, parent, false);
-        CardViewHolder holder = new CardViewHolder(view);
-        return holder;
+        return new CardViewHolder(view);
     }
 
     @Override
