@@ -99,7 +99,7 @@ public class ContactUtils {
                 String contactNumber = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String contactName = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 int contactId = contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-                String contactIdd = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                String contactIdText = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 
                 // Normalised before the duplicate check, so "+1 (555) 010-0000" and "15550100000"
                 // count as one number.
@@ -108,7 +108,7 @@ public class ContactUtils {
                 Recent m = new Recent();
                 m.setContactName(contactName);
                 m.setContactNumber(contactNumber);
-                m.setContactID(contactIdd);
+                m.setContactID(contactIdText);
                 m.setPhoneContactID(contactId);
                 m.setPhotoUri(contactsCursor.getString(5));
                 m.setLargePhotoUri(contactsCursor.getString(6));
