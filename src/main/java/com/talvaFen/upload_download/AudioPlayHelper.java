@@ -75,6 +75,11 @@ public class AudioPlayHelper {
         if (previousAudio != null) {
             previousAudio.playPause.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_media_play));
         }
+        releasePlayer();
+    }
+
+    /** Stops the tick and the player, and releases it. */
+    private void releasePlayer() {
         mHandler.removeCallbacks(mRunnable);
         try {
             mMediaPlayer.stop();
@@ -195,17 +200,7 @@ public class AudioPlayHelper {
      */
     private void stopPlaying() {
         ChatAdapter.Message currentAudio = (ChatAdapter.Message) ComposerActivity.recycler.findViewHolderForAdapterPosition(currentlyPlayingPosition);
-        try {
-            mHandler.removeCallbacks(mRunnable);
-            mMediaPlayer.stop();
-            mMediaPlayer.reset();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        isPlaying = false;
+        releasePlayer();
 
         if (currentAudio != null) {
             try {
