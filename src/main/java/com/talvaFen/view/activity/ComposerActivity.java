@@ -63,13 +63,10 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -1098,44 +1095,6 @@ public class ComposerActivity extends AppCompatActivity implements OnNewMessageL
         }
     }
 
-
-    /**
-     * Copies the whole source in one transferTo call, starting at position 0. Both channels are
-     * closed even if the copy fails.
-     */
-    public void copy(File src, File dst) throws IOException {
-        FileChannel inChannel = null;
-        FileChannel outChannel = null;
-        try {
-            try {
-                inChannel = new FileInputStream(src).getChannel();
-                outChannel = new FileOutputStream(dst).getChannel();
-
-                if (outChannel != null && inChannel != null) {
-                    inChannel.transferTo(0, inChannel.size(), outChannel);
-                }
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        } finally {
-            if (inChannel != null) {
-                try {
-                    inChannel.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (outChannel != null) {
-                try {
-                    outChannel.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-    }
 
     void setupCamera() {
         btnCamera.setOnClickListener(new View.OnClickListener() {
