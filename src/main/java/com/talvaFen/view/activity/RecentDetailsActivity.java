@@ -260,8 +260,7 @@ public class RecentDetailsActivity extends AppCompatActivity implements OnLogDet
 
     private void playVideoFile(int position, String action) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            Uri path = FileProvider.getUriForFile(RecentDetailsActivity.this, "com.talvaFen.fileprovider",
-                    new File(logList.get(position).getRecordingFilePath()));
+            Uri path = recordingUri(position);
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             intent.setDataAndType(path, "video/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -541,24 +540,27 @@ public class RecentDetailsActivity extends AppCompatActivity implements OnLogDet
         }
     }
 
-    private void sendAttachmentViaAirDrop(int position) {
-        Uri path = FileProvider.getUriForFile(RecentDetailsActivity.this, "com.talvaFen.fileprovider",
+    /** The row's recording as the FileProvider's content URI, which other apps may be granted. */
+    private Uri recordingUri(int position) {
+        return FileProvider.getUriForFile(RecentDetailsActivity.this, "com.talvaFen.fileprovider",
                 new File(logList.get(position).getRecordingFilePath()));
+    }
+
+    private void sendAttachmentViaAirDrop(int position) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(logList.get(position).isVideoRecording() ? "video/*" : "audio/*");
-        intent.putExtra(Intent.EXTRA_STREAM, path);
+        intent.putExtra(Intent.EXTRA_STREAM, recordingUri(position));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share recording..."));
     }
 
     private void sendAttachmentViaEmail(int position) {
 
-        File file = new File(logList.get(position).getRecordingFilePath());
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("vnd.android.cursor.dir/email");
         String to[] = {""};
         intent.putExtra(Intent.EXTRA_EMAIL, to);
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(RecentDetailsActivity.this, "com.talvaFen.fileprovider", file));
+        intent.putExtra(Intent.EXTRA_STREAM, recordingUri(position));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
         startActivity(Intent.createChooser(intent, "Send email..."));
