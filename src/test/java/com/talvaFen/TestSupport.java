@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.portsip.PortSipSdk;
 import com.talvaFen.manager.SipManager;
@@ -92,6 +93,10 @@ public final class TestSupport {
     public static View row(RecyclerView list, int position) {
         layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Measures and lays the list out as a screen would, so its rows bind. */

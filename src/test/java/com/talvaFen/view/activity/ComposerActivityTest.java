@@ -3,6 +3,7 @@ package com.talvaFen.view.activity;
 import static com.talvaFen.TestSupport.follow;
 import static com.talvaFen.TestSupport.idle;
 import static com.talvaFen.TestSupport.row;
+import static com.talvaFen.TestSupport.text;
 import static com.talvaFen.view.activity.TabbarActivityTest.badge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.talvaFen.R;
@@ -59,10 +59,6 @@ public class ComposerActivityTest {
 
     private AHBottomNavigation navigation() {
         return tabs.get().findViewById(R.id.bottom_navigation);
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private ActivityController<ComposerActivity> openChat(RecyclerView conversations, int position) {

@@ -3,6 +3,7 @@ package com.talvaFen.view.fragments;
 import static com.talvaFen.TestSupport.follow;
 import static com.talvaFen.TestSupport.idle;
 import static com.talvaFen.TestSupport.row;
+import static com.talvaFen.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,10 +98,6 @@ public class RecentFragmentTest {
         ((AHBottomNavigation) tabs.get().findViewById(R.id.bottom_navigation)).getViewAtPosition(1).performClick();
         idle();
         return tabs.get().findViewById(R.id.listView);
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void segment(int position) {
